@@ -1,0 +1,8 @@
+package com.plugin.permission;
+
+public interface PermissionCallbackAll {
+	
+	
+	public void done(boolean state);
+
+}

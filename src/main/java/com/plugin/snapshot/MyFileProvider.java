@@ -1,0 +1,6 @@
+package com.plugin.snapshot;
+
+import androidx.core.content.FileProvider;
+
+public class MyFileProvider extends FileProvider {
+}

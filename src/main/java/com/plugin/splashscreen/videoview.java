@@ -1,0 +1,5 @@
+package com.plugin.splashscreen;
+
+public class videoview {
+
+}
