@@ -80,7 +80,7 @@ public class GamePlayerProxyActivity extends Activity implements PermissionCallb
         try {
             Intent intent = new Intent(this,GamePlayerActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(intent);
+            startActivityForResult(intent, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.plugin.crash;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.miriria.utils.Logcat;
@@ -66,6 +67,7 @@ public class FitfunApplication extends Application {
 
 		// 4. 初始化日志文件
 		FitfunCrashHandler.getInstance().init(sApplication);
+		sApplication.startService(new Intent(sApplication, FitfunLogcatService.class));
 
 		// 5. 初始化其他模块
 		initBugly();

@@ -100,7 +100,7 @@ public class GameNotificationService extends Service
     private static boolean s_bEnableNotification = false;
     public static void startNotificationService(String configURL, String msgURL) {
         Log.e("GameNotification", "StartService");
-        GameNotificationService.s_bEnableNotification = false;
+        GameNotificationService.s_bEnableNotification = true;
         Intent intent = new Intent(UnityPlayer.currentActivity, GameNotificationService.class);
         intent.putExtra("configURL", configURL);
         intent.putExtra("msgURL", msgURL);

@@ -37,7 +37,7 @@ public class RequestThread extends Thread {
 	
 	@Override
 	public void run() {
-		HttpPostUtils utils = new HttpPostUtils(m_url);
+		HttpGetUtils utils = new HttpGetUtils(m_url);
 		for(String key: m_params.keySet()) {
 			utils.addTextParameter(key, m_params.get(key));
 		}

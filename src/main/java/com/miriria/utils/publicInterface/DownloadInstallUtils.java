@@ -49,7 +49,7 @@ public class DownloadInstallUtils {
 	public synchronized static DownloadInstallUtils getInstance(){
 		synchronized (DownloadInstallUtils.class) {
 			if(sInstance == null){
-				sInstance = new DownloadInstallUtils();
+				sInstance = new com.plugin.autoupdate.DownloadInstallSon();
 			}
 		}
 		return sInstance;

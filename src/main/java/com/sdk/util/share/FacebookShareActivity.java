@@ -21,7 +21,7 @@ import com.miriria.utils.SingleToast;
 import com.quamevex.utils.InnerClassRunnable;
 import com.quamevex.utils.ThreadPoolUtil;
 import com.plugin.language.DynamicSetLanguage;
-import com.sdk.util.ResourceUtil;
+import com.cyletix.utils.ResourceUtil;
 
 import java.util.List;
 

@@ -1,0 +1,345 @@
+/*
+ * Stand-in for the game's host, the Unity player on a device: under Robolectric it starts the SDK
+ * server stand-in, boots the app from its manifest to the game screen answering the permission
+ * prompts as a player would, points the SDK at the server as the game does, then plays the lines
+ * of a calls file (-Dcalls=path):
+ *   pkg.Class.method arg…      a static call, as Unity's CallStatic ("@activity" is the current activity)
+ *   click <id-name> [n]       clicks the n-th view with that id on the top dialog or screen
+ *   result <requestCode> <resultCode> [uri]   hands a result to the current screen
+ *   grant | deny              answers the last permission request
+ *   wait <ms>                 lets the app run that long
+ *   shot <name>               writes target/shots/<name>.png
+ * It prints each call's return value, each UnitySendMessage, each toast and each screen opened.
+ */
+package com.unityplugin.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.game.player.GamePlayerActivity;
+import com.game.player.GamePlayerProxyActivity;
+import com.plugin.config.PluginConfig;
+import com.plugin.fitfun.FitfunSDK;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameHost {
+    public SdkServer server;
+    /** open screens, the top one last */
+    public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final Map<Activity, Object[]> parents = new HashMap<>();
+    private ShadowActivity.PermissionsRequest answered;
+    private int toasts;
+
+    @After
+    @SuppressWarnings("removal")
+    public void stopHost() {
+        if (server != null) {
+            server.stop();
+        }
+        System.setSecurityManager(null);
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Boots the app to the game screen; resProxy points at the server's answer or at nothing. */
+    public void start(boolean resProxyAnswer) throws Exception {
+        ExitTrap.install();
+        server = new SdkServer(Integer.getInteger("sdk.port", 0));
+        PluginConfig.putConfig("resProxy", resProxyAnswer ? "http://" + server.domain() + "/res/config_{0}.json" : "");
+        launch(new Intent(app(), GamePlayerProxyActivity.class), null, -1);
+        for (int i = 0; i < 20 && !(current() instanceof GamePlayerActivity); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            pump();
+            if (dialog() != null) {
+                click("button1", 1);
+            } else if (pendingPermission() != null) {
+                answer(true);
+            }
+        }
+        FitfunSDK.SetDomain(server.domain());
+        pump();
+    }
+
+    public Activity current() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+    }
+
+    public Object step(String line) throws Exception {
+        String[] words = split(line);
+        Object result = null;
+        switch (words[0]) {
+            case "click":
+                click(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                break;
+            case "result":
+                Intent data = words.length > 3 ? new Intent().setData(Uri.parse(words[3])) : null;
+                Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                onResult.setAccessible(true);
+                onResult.invoke(current(), Integer.parseInt(words[1]), Integer.parseInt(words[2]), data);
+                break;
+            case "grant":
+            case "deny":
+                answer(words[0].equals("grant"));
+                break;
+            case "wait":
+                waitUntil(() -> false, Long.parseLong(words[1]));
+                break;
+            case "shot":
+                System.out.println("shot " + shot(words[1]));
+                break;
+            default:
+                result = call(words);
+                System.out.println("return " + result);
+        }
+        pump();
+        return result;
+    }
+
+    private Object call(String[] words) throws Exception {
+        int dot = words[0].lastIndexOf('.');
+        Class<?> cls = Class.forName(words[0].substring(0, dot));
+        String name = words[0].substring(dot + 1);
+        for (Method m : cls.getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == words.length - 1) {
+                Object[] args = new Object[words.length - 1];
+                for (int i = 0; i < args.length; i++) {
+                    args[i] = convert(words[i + 1], m.getParameterTypes()[i]);
+                }
+                try {
+                    return m.invoke(null, args);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    if (e.getCause() instanceof ExitTrap.Exit) {
+                        System.out.println("exit " + ((ExitTrap.Exit) e.getCause()).status);
+                        return null;
+                    }
+                    throw e;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no static method " + words[0] + " with " + (words.length - 1) + " arguments");
+    }
+
+    private Object convert(String word, Class<?> type) {
+        if (word.equals("@activity")) return current();
+        if (word.equals("null")) return null;
+        if (type == int.class || type == Integer.class) return Integer.parseInt(word);
+        if (type == long.class || type == Long.class) return Long.parseLong(word);
+        if (type == float.class || type == Float.class) return Float.parseFloat(word);
+        if (type == double.class || type == Double.class) return Double.parseDouble(word);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(word);
+        if (Context.class.isAssignableFrom(type)) return current();
+        return word;
+    }
+
+    private static String[] split(String line) {
+        List<String> words = new ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+        while (m.find()) {
+            words.add(m.group(1) != null ? m.group(1) : m.group(2));
+        }
+        return words.toArray(new String[0]);
+    }
+
+    /** The top dialog when one shows. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    public void click(String idName, int n) {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        if (id == 0) {
+            id = app().getResources().getIdentifier(idName, "id", "android");
+        }
+        Dialog dialog = dialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+        List<View> found = new ArrayList<>();
+        find(root, id, found);
+        if (found.size() < n) {
+            System.out.println("no view " + idName);
+            return;
+        }
+        found.get(n - 1).performClick();
+        pump();
+    }
+
+    private static void find(View view, int id, List<View> found) {
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    public ShadowActivity.PermissionsRequest pendingPermission() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ShadowActivity.PermissionsRequest request = shadowOf(screens.get(i).get()).getLastRequestedPermission();
+            if (request != null && request != answered) return request;
+        }
+        return null;
+    }
+
+    /** Answers the last permission request as the player would. */
+    public void answer(boolean grant) {
+        ShadowActivity.PermissionsRequest request = pendingPermission();
+        if (request == null) {
+            System.out.println("no permission request");
+            return;
+        }
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(app()).denyPermissions(request.requestedPermissions);
+        }
+        System.out.println((grant ? "granted " : "denied ") + String.join(",", request.requestedPermissions));
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (shadowOf(screen.get()).getLastRequestedPermission() == request) {
+                screen.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+        }
+        pump();
+    }
+
+    /** Runs what the main thread has, opens the screens the app started and closes the finished ones. */
+    public void pump() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
+        for (ShadowActivity.IntentForResult r; current() != null && (r = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
+            forResults.add(r);
+        }
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            int requestCode = -1;
+            for (ShadowActivity.IntentForResult r : forResults) {
+                if (r.intent.filterEquals(intent)) {
+                    requestCode = r.requestCode;
+                }
+            }
+            if (intent.getComponent() != null && app().getPackageName().equals(intent.getComponent().getPackageName())) {
+                launch(intent, current(), requestCode);
+            } else if (!String.valueOf(intent.getAction()).endsWith("REQUEST_PERMISSIONS")) {
+                System.out.println("startActivity " + intent + (requestCode >= 0 ? " for result " + requestCode : ""));
+            }
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> screen = screens.get(i);
+            if (screen.get().isFinishing()) {
+                screens.remove(i);
+                Object[] parent = parents.remove(screen.get());
+                screen.pause().stop().destroy();
+                if (parent != null && parent[0] != null && (int) parent[1] >= 0 && !((Activity) parent[0]).isFinishing()) {
+                    shadowOf((Activity) parent[0]).receiveResult((Intent) parent[2], shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+                }
+                System.out.println("closed " + screen.get().getClass().getSimpleName());
+                i = screens.size();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (toasts < ShadowToast.shownToastCount()) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("Toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private void launch(Intent intent, Activity parent, int requestCode) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (parent != null) {
+                screens.get(screens.size() - 1).pause();
+            }
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+            screens.add(screen);
+            parents.put(screen.get(), new Object[]{parent, requestCode, intent});
+            System.out.println("opened " + cls.getSimpleName());
+        } catch (ExitTrap.Exit e) {
+            System.out.println("exit " + e.status);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the app run until the condition holds or the time is up. */
+    public boolean waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            pump();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(10);
+        }
+        pump();
+        return condition.getAsBoolean();
+    }
+
+    /** The first UnitySendMessage line that starts with the prefix, waiting for it up to 5 s. */
+    public String awaitMessage(String prefix) throws InterruptedException {
+        waitUntil(() -> message(prefix) != null, 5000);
+        return message(prefix);
+    }
+
+    private static String message(String prefix) {
+        for (String line : com.unity3d.player.UnityPlayer.MESSAGES) {
+            if (line.startsWith("UnitySendMessage " + prefix)) return line;
+        }
+        return null;
+    }
+
+    /** The screen, with the top dialog over it, as target/shots/<name>.png. */
+    public File shot(String name) throws Exception {
+        View screen = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View top = dialog.getWindow().getDecorView();
+            canvas.translate((bitmap.getWidth() - top.getWidth()) / 2f, (bitmap.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
+        File file = new File("target/shots/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
