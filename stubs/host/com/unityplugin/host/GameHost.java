@@ -58,6 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameHost {
     public SdkServer server;
+    /** what the host printed */
+    public final List<String> log = new ArrayList<>();
     /** open screens, the top one last */
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final Map<Activity, Object[]> parents = new HashMap<>();
@@ -73,6 +75,11 @@ public class GameHost {
         System.setSecurityManager(null);
     }
 
+    public void out(String line) {
+        System.out.println(line);
+        log.add(line);
+    }
+
     public Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -80,6 +87,7 @@ public class GameHost {
     /** Boots the app to the game screen; resProxy points at the server's answer or at nothing. */
     public void start(boolean resProxyAnswer) throws Exception {
         ExitTrap.install();
+        com.unity3d.player.UnityPlayer.MESSAGES.clear();
         server = new SdkServer(Integer.getInteger("sdk.port", 0));
         PluginConfig.putConfig("resProxy", resProxyAnswer ? "http://" + server.domain() + "/res/config_{0}.json" : "");
         launch(new Intent(app(), GamePlayerProxyActivity.class), null, -1);
@@ -108,10 +116,7 @@ public class GameHost {
                 click(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
                 break;
             case "result":
-                Intent data = words.length > 3 ? new Intent().setData(Uri.parse(words[3])) : null;
-                Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-                onResult.setAccessible(true);
-                onResult.invoke(current(), Integer.parseInt(words[1]), Integer.parseInt(words[2]), data);
+                result(Integer.parseInt(words[1]), Integer.parseInt(words[2]), words.length > 3 ? new Intent().setData(Uri.parse(words[3])) : null);
                 break;
             case "grant":
             case "deny":
@@ -121,14 +126,30 @@ public class GameHost {
                 waitUntil(() -> false, Long.parseLong(words[1]));
                 break;
             case "shot":
-                System.out.println("shot " + shot(words[1]));
+                out("shot " + shot(words[1]));
                 break;
             default:
                 result = call(words);
-                System.out.println("return " + result);
+                out("return " + result);
         }
         pump();
         return result;
+    }
+
+    /** Hands a result to the current screen, as the screen it started would. */
+    public void result(int requestCode, int resultCode, Intent data) {
+        onActivityResult(current(), requestCode, resultCode, data);
+        pump();
+    }
+
+    private static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        try {
+            Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            onResult.setAccessible(true);
+            onResult.invoke(activity, requestCode, resultCode, data);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Object call(String[] words) throws Exception {
@@ -145,7 +166,7 @@ public class GameHost {
                     return m.invoke(null, args);
                 } catch (java.lang.reflect.InvocationTargetException e) {
                     if (e.getCause() instanceof ExitTrap.Exit) {
-                        System.out.println("exit " + ((ExitTrap.Exit) e.getCause()).status);
+                        out("exit " + ((ExitTrap.Exit) e.getCause()).status);
                         return null;
                     }
                     throw e;
@@ -178,8 +199,11 @@ public class GameHost {
 
     /** The top dialog when one shows. */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
     }
 
     public void click(String idName, int n) {
@@ -192,7 +216,7 @@ public class GameHost {
         List<View> found = new ArrayList<>();
         find(root, id, found);
         if (found.size() < n) {
-            System.out.println("no view " + idName);
+            out("no view " + idName);
             return;
         }
         found.get(n - 1).performClick();
@@ -220,7 +244,7 @@ public class GameHost {
     public void answer(boolean grant) {
         ShadowActivity.PermissionsRequest request = pendingPermission();
         if (request == null) {
-            System.out.println("no permission request");
+            out("no permission request");
             return;
         }
         answered = request;
@@ -231,7 +255,7 @@ public class GameHost {
         } else {
             shadowOf(app()).denyPermissions(request.requestedPermissions);
         }
-        System.out.println((grant ? "granted " : "denied ") + String.join(",", request.requestedPermissions));
+        out((grant ? "granted " : "denied ") + String.join(",", request.requestedPermissions));
         for (ActivityController<? extends Activity> screen : screens) {
             if (shadowOf(screen.get()).getLastRequestedPermission() == request) {
                 screen.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
@@ -254,10 +278,10 @@ public class GameHost {
                     requestCode = r.requestCode;
                 }
             }
-            if (intent.getComponent() != null && app().getPackageName().equals(intent.getComponent().getPackageName())) {
+            if (intent.getComponent() != null && app().getPackageManager().resolveActivity(intent, 0) != null) {
                 launch(intent, current(), requestCode);
             } else if (!String.valueOf(intent.getAction()).endsWith("REQUEST_PERMISSIONS")) {
-                System.out.println("startActivity " + intent + (requestCode >= 0 ? " for result " + requestCode : ""));
+                out("startActivity " + intent + (requestCode >= 0 ? " for result " + requestCode : ""));
             }
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
@@ -267,20 +291,20 @@ public class GameHost {
                 Object[] parent = parents.remove(screen.get());
                 screen.pause().stop().destroy();
                 if (parent != null && parent[0] != null && (int) parent[1] >= 0 && !((Activity) parent[0]).isFinishing()) {
-                    shadowOf((Activity) parent[0]).receiveResult((Intent) parent[2], shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+                    onActivityResult((Activity) parent[0], (int) parent[1], shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
                 }
-                System.out.println("closed " + screen.get().getClass().getSimpleName());
+                out("closed " + screen.get().getClass().getSimpleName());
                 i = screens.size();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         if (toasts < ShadowToast.shownToastCount()) {
             toasts = ShadowToast.shownToastCount();
-            System.out.println("Toast " + ShadowToast.getTextOfLatestToast());
+            out("Toast " + ShadowToast.getTextOfLatestToast());
         }
     }
 
-    private void launch(Intent intent, Activity parent, int requestCode) {
+    public void launch(Intent intent, Activity parent, int requestCode) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -289,10 +313,10 @@ public class GameHost {
             }
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
             screens.add(screen);
-            parents.put(screen.get(), new Object[]{parent, requestCode, intent});
-            System.out.println("opened " + cls.getSimpleName());
+            parents.put(screen.get(), new Object[]{parent, requestCode});
+            out("opened " + cls.getSimpleName());
         } catch (ExitTrap.Exit e) {
-            System.out.println("exit " + e.status);
+            out("exit " + e.status);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
