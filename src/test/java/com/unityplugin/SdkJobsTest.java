@@ -13,12 +13,9 @@ import com.google.play.util.GooglePayImp;
 import com.plugin.config.PluginConfig;
 import com.plugin.fitfun.FitfunSDK;
 import com.plugin.fitfun.activity.merge_Activity;
-import com.plugin.systemtool.SystemTool;
 import com.unity3d.player.UnityPlayer;
 import com.unityplugin.host.ExitTrap;
 import com.unityplugin.host.GameHost;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,8 +89,7 @@ public class SdkJobsTest extends GameHost {
         assertNull(dialog());
 
         FitfunSDK.SetServerID("1");
-        Context context = ReflectionHelpers.getStaticField(SystemTool.class, "mContext");
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         FitfunSDK.showLogin("", "ledouApi", "OnLoginFinished");
         pump();
         assertEquals("The network is not connected, please check it", ShadowToast.getTextOfLatestToast());

@@ -53,6 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +64,7 @@ public class GameHost {
     /** open screens, the top one last */
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final Map<Activity, Object[]> parents = new HashMap<>();
-    private ShadowActivity.PermissionsRequest answered;
+    private final java.util.Set<ShadowActivity.PermissionsRequest> answered = new java.util.HashSet<>();
     private int toasts;
 
     @After
@@ -88,6 +89,13 @@ public class GameHost {
     public void start(boolean resProxyAnswer) throws Exception {
         ExitTrap.install();
         com.unity3d.player.UnityPlayer.MESSAGES.clear();
+        // Robolectric keeps one class loader for all tests: clear what a new app process would not
+        // have, the file provider's cached roots, the context SystemTool took at class load and the
+        // singletons that hold an earlier test's activity.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        ReflectionHelpers.setStaticField(com.plugin.systemtool.SystemTool.class, "mContext", app());
+        ReflectionHelpers.setStaticField(com.plugin.fitfun.bean.AppData.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(com.google.play.util.GooglePayImp.class, "sInstance", null);
         server = new SdkServer(Integer.getInteger("sdk.port", 0));
         PluginConfig.putConfig("resProxy", resProxyAnswer ? "http://" + server.domain() + "/res/config_{0}.json" : "");
         launch(new Intent(app(), GamePlayerProxyActivity.class), null, -1);
@@ -235,7 +243,7 @@ public class GameHost {
     public ShadowActivity.PermissionsRequest pendingPermission() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             ShadowActivity.PermissionsRequest request = shadowOf(screens.get(i).get()).getLastRequestedPermission();
-            if (request != null && request != answered) return request;
+            if (request != null && !answered.contains(request)) return request;
         }
         return null;
     }
@@ -247,7 +255,7 @@ public class GameHost {
             out("no permission request");
             return;
         }
-        answered = request;
+        answered.add(request);
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {
