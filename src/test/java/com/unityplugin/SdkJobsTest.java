@@ -52,7 +52,11 @@ public class SdkJobsTest extends GameHost {
     }
 
     @Test
-    public void googleLoginAsksForTheSignInScreenThenReachesTheGame() throws Exception {
+    public void facebookAndGoogleAskForTheirSignInScreensAndGoogleReachesTheGame() throws Exception {
+        FitfunSDK.showLogin("", "ledouApi", "OnLoginFinished");
+        pump();
+        click("facebook_button", 1);
+        assertTrue(log.stream().anyMatch(l -> l.contains("com.facebook.FacebookActivity") && l.endsWith("for result 64206")));
         FitfunSDK.showLogin("", "ledouApi", "OnLoginFinished");
         pump();
         click("google_button", 1);

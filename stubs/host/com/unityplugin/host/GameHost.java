@@ -286,7 +286,9 @@ public class GameHost {
                     requestCode = r.requestCode;
                 }
             }
-            if (intent.getComponent() != null && app().getPackageManager().resolveActivity(intent, 0) != null) {
+            // the app's own screens open here; the sign-in libraries' screens stand for other apps
+            if (intent.getComponent() != null && app().getPackageManager().resolveActivity(intent, 0) != null
+                    && !intent.getComponent().getClassName().startsWith("com.facebook.")) {
                 launch(intent, current(), requestCode);
             } else if (!String.valueOf(intent.getAction()).endsWith("REQUEST_PERMISSIONS")) {
                 out("startActivity " + intent + (requestCode >= 0 ? " for result " + requestCode : ""));

@@ -76,11 +76,11 @@ public class FitfunLove extends FitfunSDK {
     private void login(int flag, String accountId) {
         final Activity activity = sGameActivity;
         final boolean guest = flag == 3;
-        final String userId = guest ? SystemTool.GetDeviceID(activity) : accountId;
         final String serverId = getServerID();
         String appId = getAppId();
         String channelId = getChannelId();
         String imei = SystemTool.GetDeviceID(activity);
+        final String userId = guest ? imei : accountId;
         GameDate.getInstance().setUserId(userId);
 
         String sign = MD5Utils.getMD5OfString("appId=" + appId + "#channelid=" + channelId
