@@ -275,11 +275,17 @@ public class GameHost {
     /** Runs what the main thread has, opens the screens the app started and closes the finished ones. */
     public void pump() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
-        for (ShadowActivity.IntentForResult r; current() != null && (r = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
-            forResults.add(r);
-        }
+        List<Intent> started = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            started.add(intent);
+        }
+        // a start from a worker thread is logged as started a moment before it is logged for result
+        List<ShadowActivity.IntentForResult> forResults = drainForResults();
+        if (forResults.size() < started.size()) {
+            sleep(20);
+            forResults.addAll(drainForResults());
+        }
+        for (Intent intent : started) {
             int requestCode = -1;
             for (ShadowActivity.IntentForResult r : forResults) {
                 if (r.intent.filterEquals(intent)) {
@@ -311,6 +317,22 @@ public class GameHost {
         if (toasts < ShadowToast.shownToastCount()) {
             toasts = ShadowToast.shownToastCount();
             out("Toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private List<ShadowActivity.IntentForResult> drainForResults() {
+        List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
+        for (ShadowActivity.IntentForResult r; current() != null && (r = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
+            forResults.add(r);
+        }
+        return forResults;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
