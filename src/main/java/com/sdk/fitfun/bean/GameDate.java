@@ -17,10 +17,6 @@ public class GameDate {
         return sInstance;
     }
 
-    public String getLoginType() {
-        return mLoginType;
-    }
-
     public void setLoginType(String loginType) {
         this.mLoginType = loginType;
     }
@@ -39,10 +35,6 @@ public class GameDate {
 
     public void setUserId(String userId) {
         this.mUserId = userId;
-    }
-
-    public String getSessionId() {
-        return mSessionId;
     }
 
     public void setSessionId(String sessionId) {
