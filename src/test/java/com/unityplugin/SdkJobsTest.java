@@ -32,10 +32,15 @@ public class SdkJobsTest extends GameHost {
         FitfunSDK.SetServerID("1");
     }
 
-    private String loginAsGuest() throws Exception {
+    /** The game asks for the sign-in dialog and the player picks a button there. */
+    private void signIn(String button) {
         FitfunSDK.showLogin("", "ledouApi", "OnLoginFinished");
         pump();
-        click("guest_button", 1);
+        click(button, 1);
+    }
+
+    private String loginAsGuest() throws Exception {
+        signIn("guest_button");
         return awaitMessage("ledouApi OnLoginFinished_Guest");
     }
 
@@ -53,13 +58,9 @@ public class SdkJobsTest extends GameHost {
 
     @Test
     public void facebookAndGoogleAskForTheirSignInScreensAndGoogleReachesTheGame() throws Exception {
-        FitfunSDK.showLogin("", "ledouApi", "OnLoginFinished");
-        pump();
-        click("facebook_button", 1);
+        signIn("facebook_button");
         assertTrue(log.stream().anyMatch(l -> l.contains("com.facebook.FacebookActivity") && l.endsWith("for result 64206")));
-        FitfunSDK.showLogin("", "ledouApi", "OnLoginFinished");
-        pump();
-        click("google_button", 1);
+        signIn("google_button");
         assertTrue(log.toString(), log.stream().anyMatch(l -> l.contains("SignInHubActivity") && l.endsWith("for result 9001")));
         assertNull("the sign-in dialog closes", dialog());
 
@@ -70,9 +71,7 @@ public class SdkJobsTest extends GameHost {
 
     @Test
     public void twoRolesAreChosenOnTheRoleScreen() throws Exception {
-        FitfunSDK.showLogin("", "ledouApi", "OnLoginFinished");
-        pump();
-        click("google_button", 1);
+        signIn("google_button");
         signInWithGoogle("google-two-roles");
         assertTrue(waitUntil(() -> current() instanceof merge_Activity, 5000));
 
@@ -103,9 +102,7 @@ public class SdkJobsTest extends GameHost {
     @Test
     public void unknownServerIdIsRefusedByTheServer() throws Exception {
         FitfunSDK.SetServerID("77");
-        FitfunSDK.showLogin("", "ledouApi", "OnLoginFinished");
-        pump();
-        click("guest_button", 1);
+        signIn("guest_button");
         assertTrue(waitUntil(() -> ShadowToast.showedToast("unknown server id"), 5000));
         assertTrue(UnityPlayer.MESSAGES.isEmpty());
     }
@@ -134,9 +131,7 @@ public class SdkJobsTest extends GameHost {
         assertTrue(ShadowToast.showedToast("bind ok"));
 
         UnityPlayer.MESSAGES.clear();
-        FitfunSDK.showLogin("", "ledouApi", "OnLoginFinished");
-        pump();
-        click("google_button", 1);
+        signIn("google_button");
         signInWithGoogle("g-bound");
         assertTrue(awaitMessage("ledouApi OnLoginFinished ").contains("," + openId + ","));
     }
