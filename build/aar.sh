@@ -14,8 +14,8 @@ for scope in main test; do
     if [ $scope = main ] && [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then S="$S -S $d/res"; p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1); pk="$pk:$p"; fi
   done
 done
-# assets as Robolectric reads them from resources.ap_: the app's own and the test data
-rm -rf $T/assets && mkdir -p $T/assets && cp -r src/main/assets/. src/test/assets/. $T/assets/
+# assets as Robolectric reads them from resources.ap_: the app's own and the game's data pack (stand-in)
+rm -rf $T/assets && mkdir -p $T/assets && cp -r src/main/assets/. stubs/assets/. $T/assets/
 aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res $S --auto-add-overlay ${pk:+--extra-packages ${pk#:}} -I /usr/share/android-framework-res/framework-res.apk -A $T/assets -J $T/generated-sources/r -F $T/resources.ap_
 # stand-in for the native ApkPatchLibrary that AutoUpdate loads (stubs/native)
 mkdir -p $T/native && gcc -shared -fPIC -o $T/native/libApkPatchLibrary.so stubs/native/ApkPatchLibrary.c

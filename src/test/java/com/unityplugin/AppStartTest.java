@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.game.player.GamePlayerActivity;
 import com.game.player.GamePlayerProxyActivity;
@@ -25,7 +24,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The jobs the Android host starts: the app, the launch screen, the game screen, crashes, logs. */
@@ -117,20 +116,17 @@ public class AppStartTest extends GameHost {
 
     @Test
     public void logcatServiceStartsWithTheAppRemovesOldLogsAndStops() throws Exception {
-        Intent started = shadowOf(app()).getNextStartedService();
-        assertEquals(FitfunLogcatService.class.getName(), started.getComponent().getClassName());
-
         shadowOf(app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         File dir = app().getExternalFilesDir("Logcat");
         File old = new File(dir, "logcat_2020-01-01 10:00:00.log");
         File recent = new File(dir, "crashs_" + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()) + ".log");
         old.createNewFile();
         recent.createNewFile();
-        Robolectric.buildService(FitfunLogcatService.class, started).create().startCommand(0, 1);
+        pump();
         assertTrue(waitUntil(() -> !old.exists() && dir.list().length == 2, 5000));
         assertTrue(recent.exists());
 
         FitfunLogcatService.destory(app());
-        assertEquals(FitfunLogcatService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertTrue(ShadowLog.getLogsForTag("PlayKitSDK").stream().anyMatch(l -> l.msg.equals("关闭服务成功！")));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.view.WindowManager;
 
 import com.fenberix.sdk.core.YvChatManager;
 import com.miriria.utils.CutoutScreenUtil;
+import com.miriria.utils.ImageUtils;
 import com.miriria.utils.WaterMarkBitmap;
 import com.miriria.utils.file.CustomFileUtils;
 import com.plugin.autoupdate.AutoUpdate;
@@ -43,7 +45,6 @@ import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -92,7 +93,6 @@ public class DeviceJobsTest extends GameHost {
 
     @Test
     public void unZipUnpacksAnAssetAndReportsProgress() throws Exception {
-        ShadowStatFs.registerStats(app().getFilesDir(), 1000, 1000, 1000);
         File out = new File(app().getFilesDir(), "unpacked");
         FitfunSDK.unZip("{\"zipName\":\"res_pack.zip\",\"unzipPath\":\"" + out.getPath() + "\"}");
         assertTrue(waitUntil(() -> "100".equals(FitfunSDK.getProgress()), 10000));
@@ -109,7 +109,7 @@ public class DeviceJobsTest extends GameHost {
         click("button1", 1);
         assertTrue("confirming ends the game screen", FitfunSDK.sGameActivity.isFinishing());
 
-        ShadowStatFs.registerStats(app().getFilesDir(), 1000, 1000, 1000);
+        ShadowStatFs.unregisterStats(app().getFilesDir());
         FitfunSDK.unZip("{\"zipName\":\"res_pack.zip\"}");
         assertTrue(waitUntil(() -> "101".equals(FitfunSDK.getProgress()), 5000));
     }
@@ -192,9 +192,15 @@ public class DeviceJobsTest extends GameHost {
 
     @Test
     public void voiceChatAsksForTheMicrophone() {
+        shadowOf(app()).denyPermissions("android.permission.RECORD_AUDIO");
         YvChatManager.StartRec("a", "b");
-        assertNull("granted: no prompt", dialog());
+        pump();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("microphone"));
+        click("button1", 1);
+        assertArrayEquals(new String[]{"android.permission.RECORD_AUDIO"}, pendingPermission().requestedPermissions);
+        answer(true);
         assertEquals(0, app().getSharedPreferences("permissionData", 0).getInt("android.permission.RECORD_AUDIO", -1));
+        assertNull("granted: no reminder", dialog());
     }
 
     @Test
@@ -240,13 +246,15 @@ public class DeviceJobsTest extends GameHost {
         assertEquals("returning from the settings starts the service again", 1, LocationService.GetServiceState());
 
         new LocationUtils().getLocation(current());
-        shadowOf((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals("", new LocationUtils().getIPAddress(current()));
+        assertEquals(1, shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
     public void memoryAndSystemFacts() {
-        assertTrue(Long.parseLong(MemoryTool.getAvailMemory()) >= 0);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L * 1024 * 1024;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        assertEquals("512", MemoryTool.getAvailMemory());
         assertTrue(Long.parseLong(MemoryTool.getTotalMemory()) > 0);
         assertEquals("1.0.0", SystemTool.getAppVersion());
         assertEquals(android.os.Build.VERSION.RELEASE, SystemTool.getOSVersion());
@@ -260,11 +268,6 @@ public class DeviceJobsTest extends GameHost {
     @Test
     public void notificationsShowTheServersMessageAndStop() throws Exception {
         GameNotificationService.startNotificationService("http://" + server.domain() + "/notify/interval", "http://" + server.domain() + "/notify/message");
-        Intent intent = shadowOf(app()).getNextStartedService();
-        while (!GameNotificationService.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(app()).getNextStartedService();
-        }
-        Robolectric.buildService(GameNotificationService.class, intent).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(waitUntil(() -> shadowOf(manager).size() == 1, 5000));
         assertEquals("Your energy is full again", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
@@ -272,6 +275,8 @@ public class DeviceJobsTest extends GameHost {
         GameNotificationService.stopNotificationService();
         pump();
         assertEquals(0, shadowOf(manager).size());
+        waitUntil(() -> false, 600);
+        assertEquals("none comes back after the stop", 0, shadowOf(manager).size());
     }
 
     @Test
@@ -340,6 +345,7 @@ public class DeviceJobsTest extends GameHost {
         Bitmap marked = BitmapFactory.decodeFile(photo.getPath());
         assertNotEquals("the mark sits bottom right", Color.BLACK, marked.getPixel(390, 190));
         assertEquals(Color.BLACK, marked.getPixel(10, 10));
+        assertTrue(ImageUtils.saveBitmap10("Pictures/Game", marked));
 
         assertEquals("1.5KB", BitmapManagerUtils.getNetFileSizeDescription(1536));
         assertEquals("0B", BitmapManagerUtils.getNetFileSizeDescription(0));

@@ -95,6 +95,7 @@ public class ScreensTest extends GameHost {
         FitfunSDK.JumpWebURL("http://" + server.domain() + "/res/page.html");
         pump();
         assertTrue(current() instanceof urlWebActivity);
+        assertEquals("its own process, which it ends on close", "com.unityplugin:web", app().getPackageManager().getActivityInfo(current().getComponentName(), 0).processName);
         ViewGroup frame = current().findViewById(app().getResources().getIdentifier("fl_webview", "id", app().getPackageName()));
         ShadowWebView web = shadowOf((android.webkit.WebView) frame.getChildAt(0));
         assertEquals("http://" + server.domain() + "/res/page.html", web.getLastLoadedUrl());

@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.PlayGames;
 import com.google.play.util.GooglePayImp;
 import com.plugin.config.PluginConfig;
@@ -45,9 +43,7 @@ public class SdkJobsTest extends GameHost {
     }
 
     private void signInWithGoogle(String accountId) throws Exception {
-        Intent data = new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(
-                "{\"id\":\"" + accountId + "\",\"expirationTime\":9999999999,\"obfuscatedIdentifier\":\"x\",\"grantedScopes\":[]}"));
-        result(9001, -1, data);
+        step("result 9001 -1 google-account:" + accountId);
     }
 
     @Test

@@ -4,12 +4,16 @@
  * prompts as a player would, points the SDK at the server as the game does, then plays the lines
  * of a calls file (-Dcalls=path):
  *   pkg.Class.method arg…      a static call, as Unity's CallStatic ("@activity" is the current activity)
+ *   $name = <call>            keeps what the call returns; $name.method / @activity.method call on it
+ *   new pkg.Class arg…        constructs, as AndroidJavaObject does ("@callback" passes a printing proxy)
  *   click <id-name> [n]       clicks the n-th view with that id on the top dialog or screen
- *   result <requestCode> <resultCode> [uri]   hands a result to the current screen
+ *   result <requestCode> <resultCode> [uri | google-account:<id>]   hands a result to the current screen
  *   grant | deny              answers the last permission request
  *   wait <ms>                 lets the app run that long
  *   shot <name>               writes target/shots/<name>.png
- * It prints each call's return value, each UnitySendMessage, each toast and each screen opened.
+ * It prints each call's return value, each UnitySendMessage, each toast, each screen opened, each
+ * service started and each notification posted. It runs the app's started services, as the device
+ * would, and gives StatFs this machine's free space.
  */
 package com.unityplugin.host;
 
@@ -18,6 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -49,9 +56,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,6 +75,11 @@ public class GameHost {
     private final Map<Activity, Object[]> parents = new HashMap<>();
     private final java.util.Set<ShadowActivity.PermissionsRequest> answered = new java.util.HashSet<>();
     private int toasts;
+    /** the calls file's kept objects, by $name */
+    private final Map<String, Object> kept = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStarts;
+    private List<String> notifications = new ArrayList<>();
 
     @After
     @SuppressWarnings("removal")
@@ -96,6 +110,8 @@ public class GameHost {
         ReflectionHelpers.setStaticField(com.plugin.systemtool.SystemTool.class, "mContext", app());
         ReflectionHelpers.setStaticField(com.plugin.fitfun.bean.AppData.class, "sInstance", null);
         ReflectionHelpers.setStaticField(com.google.play.util.GooglePayImp.class, "sInstance", null);
+        File root = new File("/");
+        ShadowStatFs.registerStats(root, blocks(root.getTotalSpace()), blocks(root.getFreeSpace()), blocks(root.getUsableSpace()));
         server = new SdkServer(Integer.getInteger("sdk.port", 0));
         PluginConfig.putConfig("resProxy", resProxyAnswer ? "http://" + server.domain() + "/res/config_{0}.json" : "");
         launch(new Intent(app(), GamePlayerProxyActivity.class), null, -1);
@@ -112,6 +128,10 @@ public class GameHost {
         pump();
     }
 
+    private static int blocks(long bytes) {
+        return (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
+    }
+
     public Activity current() {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
     }
@@ -124,7 +144,8 @@ public class GameHost {
                 click(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
                 break;
             case "result":
-                result(Integer.parseInt(words[1]), Integer.parseInt(words[2]), words.length > 3 ? new Intent().setData(Uri.parse(words[3])) : null);
+                result(Integer.parseInt(words[1]), Integer.parseInt(words[2]), words.length < 4 ? null
+                        : words[3].startsWith("google-account:") ? googleAccount(words[3].substring(15)) : new Intent().setData(Uri.parse(words[3])));
                 break;
             case "grant":
             case "deny":
@@ -137,7 +158,12 @@ public class GameHost {
                 out("shot " + shot(words[1]));
                 break;
             default:
-                result = call(words);
+                boolean keep = words.length > 2 && words[0].startsWith("$") && words[1].equals("=");
+                String[] call = keep ? java.util.Arrays.copyOfRange(words, 2, words.length) : words;
+                result = call[0].equals("new") ? construct(call) : call(call);
+                if (keep) {
+                    kept.put(words[0], result);
+                }
                 out("return " + result);
         }
         pump();
@@ -160,39 +186,104 @@ public class GameHost {
         }
     }
 
+    /** A signed-in Google account, as Google's sign-in screen hands it back. */
+    private static Intent googleAccount(String id) throws org.json.JSONException {
+        return new Intent().putExtra("googleSignInAccount", com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa(
+                "{\"id\":\"" + id + "\",\"expirationTime\":9999999999,\"obfuscatedIdentifier\":\"x\",\"grantedScopes\":[]}"));
+    }
+
+    /** pkg.Class.method, $name.method or @activity.method, with the arguments that follow. */
     private Object call(String[] words) throws Exception {
-        int dot = words[0].lastIndexOf('.');
-        Class<?> cls = Class.forName(words[0].substring(0, dot));
+        boolean onObject = words[0].startsWith("$") || words[0].startsWith("@");
+        int dot = onObject ? words[0].indexOf('.') : words[0].lastIndexOf('.');
+        String owner = words[0].substring(0, dot);
+        Object target = owner.equals("@activity") ? current() : onObject ? kept.get(owner) : null;
+        Class<?> cls = onObject ? target.getClass() : Class.forName(owner);
         String name = words[0].substring(dot + 1);
-        for (Method m : cls.getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == words.length - 1) {
-                Object[] args = new Object[words.length - 1];
-                for (int i = 0; i < args.length; i++) {
-                    args[i] = convert(words[i + 1], m.getParameterTypes()[i]);
-                }
-                try {
-                    return m.invoke(null, args);
-                } catch (java.lang.reflect.InvocationTargetException e) {
-                    if (e.getCause() instanceof ExitTrap.Exit) {
-                        out("exit " + ((ExitTrap.Exit) e.getCause()).status);
-                        return null;
-                    }
-                    throw e;
+        String[] argWords = java.util.Arrays.copyOfRange(words, 1, words.length);
+        for (boolean loose : new boolean[]{false, true}) {
+            for (Method m : cls.getMethods()) {
+                if (m.getName().equals(name) && fits(argWords, m.getParameterTypes(), loose)) {
+                    m.trySetAccessible();
+                    return invoke(() -> m.invoke(target, convert(argWords, m.getParameterTypes())));
                 }
             }
         }
-        throw new IllegalArgumentException("no static method " + words[0] + " with " + (words.length - 1) + " arguments");
+        throw new IllegalArgumentException("no method " + words[0] + " for " + String.join(" ", argWords));
+    }
+
+    /** new pkg.Class with the arguments that follow. */
+    private Object construct(String[] words) throws Exception {
+        String[] argWords = java.util.Arrays.copyOfRange(words, 2, words.length);
+        for (boolean loose : new boolean[]{false, true}) {
+            for (java.lang.reflect.Constructor<?> c : Class.forName(words[1]).getConstructors()) {
+                if (fits(argWords, c.getParameterTypes(), loose)) {
+                    return invoke(() -> c.newInstance(convert(argWords, c.getParameterTypes())));
+                }
+            }
+        }
+        throw new IllegalArgumentException("no constructor " + words[1] + " for " + String.join(" ", argWords));
+    }
+
+    private interface Invocation {
+        Object run() throws Exception;
+    }
+
+    private Object invoke(Invocation invocation) throws Exception {
+        try {
+            return invocation.run();
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            if (e.getCause() instanceof ExitTrap.Exit) {
+                out("exit " + ((ExitTrap.Exit) e.getCause()).status);
+                return null;
+            }
+            throw e;
+        }
+    }
+
+    /** Whether the words fit the types; a number or true/false fits a string only when loose. */
+    private boolean fits(String[] words, Class<?>[] types, boolean loose) {
+        if (words.length != types.length) return false;
+        for (int i = 0; i < words.length; i++) {
+            Class<?> type = java.lang.invoke.MethodType.methodType(types[i]).wrap().returnType();
+            String word = words[i];
+            boolean fit;
+            if (word.equals("@activity")) fit = type.isInstance(current());
+            else if (word.equals("@callback")) fit = type.isInterface();
+            else if (word.equals("null")) fit = !types[i].isPrimitive();
+            else if (word.matches("\\$\\w+")) fit = kept.get(word) == null ? !types[i].isPrimitive() : type.isInstance(kept.get(word));
+            else if (type == Boolean.class) fit = word.equals("true") || word.equals("false");
+            else if (Number.class.isAssignableFrom(type)) fit = word.matches("-?\\d+") || (word.matches("-?[\\d.]+") && (type == Float.class || type == Double.class));
+            else fit = type.isAssignableFrom(String.class) && (loose || !word.matches("-?[\\d.]+|true|false"));
+            if (!fit) return false;
+        }
+        return true;
+    }
+
+    private Object[] convert(String[] words, Class<?>[] types) {
+        Object[] args = new Object[words.length];
+        for (int i = 0; i < words.length; i++) {
+            args[i] = convert(words[i], types[i]);
+        }
+        return args;
     }
 
     private Object convert(String word, Class<?> type) {
         if (word.equals("@activity")) return current();
+        if (word.equals("@callback")) return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "@callback";
+            out("callback " + method.getName() + (args == null ? "" : " " + java.util.Arrays.stream(args).map(String::valueOf).collect(java.util.stream.Collectors.joining(" "))));
+            Class<?> answer = method.getReturnType();
+            return answer.isPrimitive() && answer != void.class ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(answer, 1), 0) : null;
+        });
+        if (word.matches("\\$\\w+")) return kept.get(word);
+        if (word.matches("\\$\\w+/.*")) return kept.get(word.substring(0, word.indexOf('/'))) + word.substring(word.indexOf('/'));
         if (word.equals("null")) return null;
         if (type == int.class || type == Integer.class) return Integer.parseInt(word);
         if (type == long.class || type == Long.class) return Long.parseLong(word);
         if (type == float.class || type == Float.class) return Float.parseFloat(word);
         if (type == double.class || type == Double.class) return Double.parseDouble(word);
         if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(word);
-        if (Context.class.isAssignableFrom(type)) return current();
         return word;
     }
 
@@ -266,6 +357,8 @@ public class GameHost {
         out((grant ? "granted " : "denied ") + String.join(",", request.requestedPermissions));
         for (ActivityController<? extends Activity> screen : screens) {
             if (shadowOf(screen.get()).getLastRequestedPermission() == request) {
+                // as Android's dispatch does, the request is over before the answer is handed on
+                ReflectionHelpers.setField(screen.get(), "mHasCurrentPermissionsRequest", false);
                 screen.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
         }
@@ -313,10 +406,54 @@ public class GameHost {
                 i = screens.size();
             }
         }
+        runServices();
         shadowOf(Looper.getMainLooper()).idle();
         if (toasts < ShadowToast.shownToastCount()) {
             toasts = ShadowToast.shownToastCount();
             out("Toast " + ShadowToast.getTextOfLatestToast());
+        }
+        List<String> posted = new ArrayList<>();
+        try {
+            for (Notification n : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                posted.add("notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        } catch (java.util.ConcurrentModificationException e) {
+            return; // a service thread is posting; seen at the next pump
+        }
+        if (!posted.equals(notifications)) {
+            notifications = posted;
+            posted.forEach(this::out);
+            if (posted.isEmpty()) {
+                out("notifications cleared");
+            }
+        }
+    }
+
+    /** Runs the app's started services as the device would: created once, a start command for each start. */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        List<Intent> starts = shadowOf(app()).getAllStartedServices();
+        for (; serviceStarts < starts.size(); serviceStarts++) {
+            Intent intent = starts.get(serviceStarts);
+            android.content.pm.ResolveInfo info = app().getPackageManager().resolveService(intent, 0);
+            if (info == null) continue;
+            String name = info.serviceInfo.name;
+            try {
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.get(name).withIntent(intent).startCommand(0, serviceStarts + 1);
+            out("service " + name.replaceAll(".*\\.", "") + " started");
+        }
+        for (Intent stopped; (stopped = shadowOf(app()).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = stopped.getComponent() == null ? null : services.remove(stopped.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                out("service " + stopped.getComponent().getClassName().replaceAll(".*\\.", "") + " stopped");
+            }
         }
     }
 

@@ -45,7 +45,7 @@ public class GameNotificationService extends Service
                     Thread.sleep(_interval);
                     {
                         String message = getWebMessage();
-                        if (message != null && message.length() > 0) {
+                        if (_isRunning && message != null && message.length() > 0) {
                             addNotification(message);
                         }
                     }
