@@ -201,28 +201,28 @@ public class GameHost {
         Class<?> cls = onObject ? target.getClass() : Class.forName(owner);
         String name = words[0].substring(dot + 1);
         String[] argWords = java.util.Arrays.copyOfRange(words, 1, words.length);
-        for (boolean loose : new boolean[]{false, true}) {
-            for (Method m : cls.getMethods()) {
-                if (m.getName().equals(name) && fits(argWords, m.getParameterTypes(), loose)) {
-                    m.trySetAccessible();
-                    return invoke(() -> m.invoke(target, convert(argWords, m.getParameterTypes())));
-                }
-            }
-        }
-        throw new IllegalArgumentException("no method " + words[0] + " for " + String.join(" ", argWords));
+        Method m = pick(cls.getMethods(), name, argWords, words[0]);
+        m.trySetAccessible();
+        return invoke(() -> m.invoke(target, convert(argWords, m.getParameterTypes())));
     }
 
     /** new pkg.Class with the arguments that follow. */
     private Object construct(String[] words) throws Exception {
         String[] argWords = java.util.Arrays.copyOfRange(words, 2, words.length);
+        java.lang.reflect.Constructor<?> c = pick(Class.forName(words[1]).getConstructors(), null, argWords, words[1]);
+        return invoke(() -> c.newInstance(convert(argWords, c.getParameterTypes())));
+    }
+
+    /** The first method (of that name) or constructor whose parameter types fit the words, strictly before loosely. */
+    private <T extends java.lang.reflect.Executable> T pick(T[] candidates, String name, String[] argWords, String what) {
         for (boolean loose : new boolean[]{false, true}) {
-            for (java.lang.reflect.Constructor<?> c : Class.forName(words[1]).getConstructors()) {
-                if (fits(argWords, c.getParameterTypes(), loose)) {
-                    return invoke(() -> c.newInstance(convert(argWords, c.getParameterTypes())));
+            for (T candidate : candidates) {
+                if ((name == null || candidate.getName().equals(name)) && fits(argWords, candidate.getParameterTypes(), loose)) {
+                    return candidate;
                 }
             }
         }
-        throw new IllegalArgumentException("no constructor " + words[1] + " for " + String.join(" ", argWords));
+        throw new IllegalArgumentException("nothing in " + what + " fits " + String.join(" ", argWords));
     }
 
     private interface Invocation {
