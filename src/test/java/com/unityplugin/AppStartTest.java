@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.game.player.GamePlayerActivity;
 import com.game.player.GamePlayerProxyActivity;
@@ -14,13 +16,17 @@ import com.plugin.crash.FitfunCrashHandler;
 import com.plugin.crash.FitfunLogcatService;
 import com.plugin.fitfun.FitfunSDK;
 import com.quamevex.utils.EventDispatcher;
+import com.quamevex.utils.EventListener;
 import com.unity3d.player.UnityPlayer;
 import com.unityplugin.host.ExitTrap;
 import com.unityplugin.host.GameHost;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -68,6 +74,14 @@ public class AppStartTest extends GameHost {
         current().finish();
         pump();
         assertTrue("the game screen's result 9998 finishes the launch screen", proxy.isFinishing());
+
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            PluginConfig.putConfig("resProxy", "http://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort() + "/");
+            long begin = System.currentTimeMillis();
+            launch(new Intent(app(), GamePlayerProxyActivity.class), null, -1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertTrue("the UI thread goes on while the config is fetched", System.currentTimeMillis() - begin < 2000);
+        }
     }
 
     @Test
@@ -94,6 +108,19 @@ public class AppStartTest extends GameHost {
         EventDispatcher.getInstance().registerListener((activity, code, num, object) -> { got[0] = code; got[1] = num; }, 7);
         result(7, Activity.RESULT_OK, null);
         assertArrayEquals(new int[]{7, Activity.RESULT_OK}, got);
+
+        int[] count = new int[1];
+        EventListener listener = (activity, code, num, object) -> count[0]++;
+        EventDispatcher.getInstance().registerListener(listener, 8);
+        EventDispatcher.getInstance().unregisterListener(listener);
+        result(8, Activity.RESULT_OK, null);
+        assertEquals("an unregistered listener hears nothing", 0, count[0]);
+        EventDispatcher.getInstance().registerListener(listener, 8);
+        result(8, Activity.RESULT_OK, null);
+        EventDispatcher.getInstance().unregisterListener(listener);
+        EventDispatcher.getInstance().registerListener(listener, 8);
+        result(8, Activity.RESULT_OK, null);
+        assertEquals("registered again, it hears again", 2, count[0]);
 
     }
 
@@ -125,6 +152,12 @@ public class AppStartTest extends GameHost {
         pump();
         assertTrue(waitUntil(() -> !old.exists() && dir.list().length == 2, 5000));
         assertTrue(recent.exists());
+
+        for (File f : dir.listFiles()) f.delete();
+        old.createNewFile();
+        app().startService(new Intent(app(), FitfunLogcatService.class));
+        pump();
+        assertTrue("a folder of old logs only is kept for the new log", waitUntil(() -> !old.exists() && dir.exists() && dir.list().length == 1, 5000));
 
         FitfunLogcatService.destory(app());
         assertTrue(ShadowLog.getLogsForTag("PlayKitSDK").stream().anyMatch(l -> l.msg.equals("关闭服务成功！")));

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
+import android.media.AudioManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -25,6 +26,7 @@ import com.miriria.utils.file.CustomFileUtils;
 import com.plugin.autoupdate.AutoUpdate;
 import com.plugin.config.PluginConfig;
 import com.plugin.fitfun.FitfunSDK;
+import com.plugin.language.DynamicSetLanguage;
 import com.plugin.language.Switch_language;
 import com.plugin.location.LocationService;
 import com.plugin.location.LocationUtils;
@@ -39,7 +41,10 @@ import com.unity3d.player.UnityPlayer;
 import com.unityplugin.host.GameHost;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -97,13 +102,16 @@ public class DeviceJobsTest extends GameHost {
         FitfunSDK.unZip("{\"zipName\":\"res_pack.zip\",\"unzipPath\":\"" + out.getPath() + "\"}");
         assertTrue(waitUntil(() -> "100".equals(FitfunSDK.getProgress()), 10000));
         assertEquals(1200 * 1024, new File(out, "fitfunres/data.bin").length());
-        assertTrue(new File(out, "fitfunres/readme.txt").exists());
+        assertTrue(new File(out, "fitfunres/doc/readme.txt").exists());
     }
 
     @Test
     public void unZipRefusesWhenSpaceIsShortOrTheZipIsMissing() throws Exception {
         ShadowStatFs.registerStats(app().getFilesDir(), 1000, 1, 1);
-        FitfunSDK.unZip("{\"zipName\":\"res_pack.zip\",\"unzipPath\":\"" + app().getFilesDir() + "/x\"}");
+        Thread game = new Thread(() -> FitfunSDK.unZip("{\"zipName\":\"res_pack.zip\",\"unzipPath\":\"" + app().getFilesDir() + "/x\"}"));
+        game.start();
+        game.join();
+        pump();
         assertEquals("102", FitfunSDK.getProgress());
         assertEquals("注意", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         click("button1", 1);
@@ -154,6 +162,12 @@ public class DeviceJobsTest extends GameHost {
         pump();
         result(0, Activity.RESULT_CANCELED, null);
         assertEquals("UnitySendMessage Photo OnCancel ", awaitMessage("Photo"));
+
+        UnityPlayer.MESSAGES.clear();
+        Snapshot.SnapShotCamera(photo.getPath(), "Photo", "OnCancel", "OnPhoto", "true");
+        pump();
+        result(0, Activity.RESULT_CANCELED, null);
+        assertEquals("the earlier photo isn't sent for a cancelled one", "UnitySendMessage Photo OnCancel ", awaitMessage("Photo"));
     }
 
     @Test
@@ -166,6 +180,12 @@ public class DeviceJobsTest extends GameHost {
         step("result 1 -1 file://" + picked.getPath());
         assertEquals("UnitySendMessage Photo OnPhoto " + target.getPath(), awaitMessage("Photo"));
         assertEquals(200, BitmapFactory.decodeFile(target.getPath()).getWidth());
+
+        UnityPlayer.MESSAGES.clear();
+        Snapshot.SnapShotLibrary(target.getPath(), "Photo", "OnCancel", "OnPhoto", "false");
+        pump();
+        result(1, Activity.RESULT_CANCELED, null);
+        assertEquals("backing out of the album", "UnitySendMessage Photo OnCancel ", awaitMessage("Photo"));
 
         File clip = new File(dir, "clip.jpg");
         File thumb = new File(dir, "thumb.jpg");
@@ -183,11 +203,23 @@ public class DeviceJobsTest extends GameHost {
         assertTrue(Recorder.StopRecord() >= 0f);
         assertFalse(Recorder.StartRecord(null));
 
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
         assertTrue(Recorder.PlayRecAudio(voice.getPath(), "Voice", "OnPlayed"));
+        assertTrue("again while it plays", Recorder.PlayRecAudio(voice.getPath(), "Voice", "OnPlayed"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("UnitySendMessage Voice OnPlayed " + voice.getPath(), awaitMessage("Voice"));
         Recorder.StopRecAudio();
+        assertEquals("the user's volume comes back", 5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
+
+        File missing = new File(dir, "voice/missing.amr");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing.getPath()), new IOException("no such file"));
+        assertFalse(Recorder.PlayRecAudio(missing.getPath(), "Voice", "OnPlayed"));
+        assertEquals("a clip that can't play leaves the volume as it was", 5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 
     @Test
@@ -247,6 +279,12 @@ public class DeviceJobsTest extends GameHost {
 
         new LocationUtils().getLocation(current());
         assertEquals(1, shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(100.5);
+        fix.setLatitude(13.75);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        pump();
+        assertEquals("GPS updates stop once a fix is in", 0, shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
@@ -267,7 +305,7 @@ public class DeviceJobsTest extends GameHost {
 
     @Test
     public void notificationsShowTheServersMessageAndStop() throws Exception {
-        GameNotificationService.startNotificationService("http://" + server.domain() + "/notify/interval", "http://" + server.domain() + "/notify/message");
+        GameNotificationService.startNotificationService("https://" + server.domain() + "/notify/interval", "https://" + server.domain() + "/notify/message");
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(waitUntil(() -> shadowOf(manager).size() == 1, 5000));
         assertEquals("Your energy is full again", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
@@ -281,7 +319,7 @@ public class DeviceJobsTest extends GameHost {
 
     @Test
     public void checkUpdateComparesTheThreeParts() throws Exception {
-        String apks = "http://" + server.domain();
+        String apks = "https://" + server.domain();
         String[][] cases = {
                 {"1.0.0", "CAutoUpdate UpdateFinish 0"},
                 {"0.9.12", "CAutoUpdate UpdateFinish 1"},
@@ -302,7 +340,7 @@ public class DeviceJobsTest extends GameHost {
     @Test
     public void downloadUpdateReportsProgressThenAsksToInstall() throws Exception {
         File apk = new File(dir, "update.apk");
-        AutoUpdate.downloadUpdate("http://" + server.domain() + "/apk/1.0/1_0_1.apk", "full", apk.getPath());
+        AutoUpdate.downloadUpdate("https://" + server.domain() + "/apk/1.0/1_0_1.apk", "full", apk.getPath());
         assertNotNull(awaitMessage("CAutoUpdate WaitforInstall"));
         assertEquals(65536, apk.length());
         assertTrue(UnityPlayer.MESSAGES.contains("UnitySendMessage CAutoUpdate DownloadProgress 100.0"));
@@ -327,6 +365,10 @@ public class DeviceJobsTest extends GameHost {
         Switch_language.changeAppLanguage(mType -> type[0] = mType);
         assertEquals(1, type[0]);
         assertEquals(new Locale("th", "TH"), app().getResources().getConfiguration().getLocales().get(0));
+
+        Switch_language.setLanguageKind("ru-rRU");
+        DynamicSetLanguage.dynamicSet(app(), (context, mType) -> { });
+        assertEquals("a language with no strings of its own reads the English ones", "Guest login", DynamicSetLanguage.stringFormat(app(), "visitortext"));
     }
 
     @Test
@@ -345,7 +387,16 @@ public class DeviceJobsTest extends GameHost {
         Bitmap marked = BitmapFactory.decodeFile(photo.getPath());
         assertNotEquals("the mark sits bottom right", Color.BLACK, marked.getPixel(390, 190));
         assertEquals(Color.BLACK, marked.getPixel(10, 10));
-        assertTrue(ImageUtils.saveBitmap10("Pictures/Game", marked));
+        assertTrue(ImageUtils.saveBitmap10("marked.png", marked));
+
+        File notes = new File(dir, "notes.png");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        try {
+            WaterMarkBitmap.path2watermark(notes.getPath(), app());
+            fail("a file that isn't a picture can't be marked");
+        } catch (FileNotFoundException e) {
+            assertEquals("not a picture", new String(Files.readAllBytes(notes.toPath())));
+        }
 
         assertEquals("1.5KB", BitmapManagerUtils.getNetFileSizeDescription(1536));
         assertEquals("0B", BitmapManagerUtils.getNetFileSizeDescription(0));

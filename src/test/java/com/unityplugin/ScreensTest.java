@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +29,9 @@ import com.miriria.utils.initDialog;
 import com.unityplugin.host.ExitTrap;
 import com.unityplugin.host.GameHost;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,13 +94,13 @@ public class ScreensTest extends GameHost {
     @Test
     public void webScreenLoadsAndItsFourButtonsWork() throws Exception {
         start(true);
-        FitfunSDK.JumpWebURL("http://" + server.domain() + "/res/page.html");
+        FitfunSDK.JumpWebURL("https://" + server.domain() + "/res/page.html");
         pump();
         assertTrue(current() instanceof urlWebActivity);
         assertEquals("its own process, which it ends on close", "com.unityplugin:web", app().getPackageManager().getActivityInfo(current().getComponentName(), 0).processName);
         ViewGroup frame = current().findViewById(app().getResources().getIdentifier("fl_webview", "id", app().getPackageName()));
         ShadowWebView web = shadowOf((android.webkit.WebView) frame.getChildAt(0));
-        assertEquals("http://" + server.domain() + "/res/page.html", web.getLastLoadedUrl());
+        assertEquals("https://" + server.domain() + "/res/page.html", web.getLastLoadedUrl());
 
         web.setCanGoBack(true);
         web.getWebViewClient().onPageFinished((android.webkit.WebView) frame.getChildAt(0), web.getLastLoadedUrl());
@@ -126,10 +128,17 @@ public class ScreensTest extends GameHost {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         holder.getCallbacks().iterator().next().surfaceCreated(holder);
 
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        camera.onPictureTaken(jpeg.toByteArray(), null);
+        File jpeg = new File(app().getExternalFilesDir(""), "taken.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(jpeg.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        camera.onPictureTaken(Files.readAllBytes(jpeg.toPath()), null);
         assertTrue(photo.length() > 0);
+        assertEquals("the camera's rotation stays with the photo", ExifInterface.ORIENTATION_ROTATE_90,
+                new ExifInterface(photo.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         assertEquals(photo.getPath(), shadowOf(camera).getResultIntent().getStringExtra(CustomCamera.CUSTOM_PHOTO_PATH));
         pump();

@@ -11,9 +11,14 @@ import com.google.play.util.GooglePayImp;
 import com.plugin.config.PluginConfig;
 import com.plugin.fitfun.FitfunSDK;
 import com.plugin.fitfun.activity.merge_Activity;
+import com.quamevex.utils.RequestThread;
 import com.unity3d.player.UnityPlayer;
 import com.unityplugin.host.ExitTrap;
 import com.unityplugin.host.GameHost;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -169,6 +174,19 @@ public class SdkJobsTest extends GameHost {
         assertTrue(waitUntil(() -> !server.collected.isEmpty(), 5000));
         assertTrue(server.collected.get(0), server.collected.get(0).contains("\"USER_INFO_LEVEL\":\"12\""));
         assertTrue(server.collected.get(0).contains("\"USER_INFO_NAME\":\"Knight\""));
+
+        assertTrue(FitfunSDK.updateUserInfo(FitfunSDK.USER_INFO_LEVEL, "13"));
+        assertEquals("a later level is kept", "13", FitfunSDK.getInstance().getUserInfo(FitfunSDK.USER_INFO_LEVEL));
+    }
+
+    @Test
+    public void requestsCallBackForEveryAnswer() {
+        List<String> got = new ArrayList<>();
+        RequestThread.RespCallBack callback = (code, msg, roles, json) -> got.add(code + ":" + msg);
+        new RequestThread("https://" + server.domain() + "/res/config.json", callback).run();
+        new RequestThread("https://" + server.domain() + "/apk/1.0/1_0_1.apk", callback).run();
+        new RequestThread("https://" + server.domain() + "/none", null).run();
+        assertEquals("no msg field, then a body that isn't JSON", Arrays.asList("0:", "0:post请求出错"), got);
     }
 
     @Test

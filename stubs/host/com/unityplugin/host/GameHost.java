@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +67,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// HTTPS to the SDK stand-in runs on the JDK's own TLS; with Conscrypt first, JDK 17's TLS can't start
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class GameHost {
     public SdkServer server;
     /** what the host printed */
@@ -113,15 +116,18 @@ public class GameHost {
         File root = new File("/");
         ShadowStatFs.registerStats(root, blocks(root.getTotalSpace()), blocks(root.getFreeSpace()), blocks(root.getUsableSpace()));
         server = new SdkServer(Integer.getInteger("sdk.port", 0));
-        PluginConfig.putConfig("resProxy", resProxyAnswer ? "http://" + server.domain() + "/res/config_{0}.json" : "");
+        PluginConfig.putConfig("resProxy", resProxyAnswer ? "https://" + server.domain() + "/res/config_{0}.json" : "");
         launch(new Intent(app(), GamePlayerProxyActivity.class), null, -1);
-        for (int i = 0; i < 20 && !(current() instanceof GamePlayerActivity); i++) {
+        // the launch screen fetches its config on a worker thread, so the loop also waits in real time
+        for (int i = 0; i < 200 && !(current() instanceof GamePlayerActivity); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             pump();
             if (dialog() != null) {
                 click("button1", 1);
             } else if (pendingPermission() != null) {
                 answer(true);
+            } else {
+                sleep(20);
             }
         }
         FitfunSDK.SetDomain(server.domain());

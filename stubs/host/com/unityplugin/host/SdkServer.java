@@ -1,6 +1,8 @@
 /*
- * Stand-in for the SDK web service (http://<sdk_url>/webservice/*.fhtml), which can't be had here.
- * A small HTTP server on this machine: it checks each request's sign the way the client builds it,
+ * Stand-in for the SDK web service (https://<sdk_url>/webservice/*.fhtml), which can't be had here.
+ * A small HTTPS server on this machine, with a certificate for localhost and 127.0.0.1 that keytool
+ * makes once per run; this JVM's HTTPS connections trust that certificate, as a device would
+ * trust the service's own. It checks each request's sign the way the client builds it,
  * with the app secret of the app's own config, keeps accounts, roles and bindings in memory
  * (preset from stubs/sdk-server.json) and answers {"code":1,"msg":…,"data":…,"role":[…]} or another
  * code with a message. Plain GETs serve the resProxy config (/res/…), the notification interval and
@@ -9,10 +11,12 @@
 package com.unityplugin.host;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,12 +36,18 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SdkServer {
     private static final String ASSETS = "src/main/assets/";
-    private final HttpServer server;
+    private static SSLContext tls;
+    private final HttpsServer server;
     private final String secret;
     private final JSONObject data;
     private final List<String> servers = new ArrayList<>();
@@ -61,9 +72,38 @@ public class SdkServer {
             accounts.put(account.getString("logintype") + ":" + account.getString("uid"), account);
         }
         resProxy = data.getString("resProxy");
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    private static synchronized SSLContext tls() throws Exception {
+        if (tls == null) {
+            File store = File.createTempFile("sdk-server", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            char[] password = "sdk-server".toCharArray();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "sdk", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=localhost",
+                    "-ext", "san=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                    "-storepass", new String(password), "-keypass", new String(password)).inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool could not make the server's certificate");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keyManagers.init(keys, password);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            trustManagers.init(keys);
+            tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        return tls;
     }
 
     public int port() {

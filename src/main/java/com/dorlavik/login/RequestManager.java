@@ -50,7 +50,7 @@ public class RequestManager {
 		sign = MD5Utils.getMD5OfString(initString);
 
 		// 网络请求
-		validateThread = new RequestThread(FitfunSDK.getSDKURL("http://%s/webservice/visitor-bind.fhtml"),
+		validateThread = new RequestThread(FitfunSDK.getSDKURL("https://%s/webservice/visitor-bind.fhtml"),
 				new RequestThread.RespCallBack() {
 					@Override
 					public void onCallBack(int code, String msg,

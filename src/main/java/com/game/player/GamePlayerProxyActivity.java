@@ -2,9 +2,10 @@
  * Acts as the launch screen: shows a plain layout or a splash view, waits, fetches a remote
  * config, asks for permissions, then starts GamePlayerActivity. initActivity picks the layout and
  * delay; initConfiguration posts an InnerClassRunnable that calls back into run(), which fetches
- * the resProxy response and chooses a permission path whose callbacks end in
- * prepareShowGameActivity. When result 9998 arrives the proxy frees the splash bitmap and
- * finishes. The handler and PermissionManager callbacks set up here are released in onDestroy.
+ * the resProxy response on a worker thread and then, back on the UI thread, chooses a permission
+ * path whose callbacks end in prepareShowGameActivity. When result 9998 arrives the proxy frees
+ * the splash bitmap and finishes. The handler and PermissionManager callbacks set up here are
+ * released in onDestroy.
  */
 package com.game.player;
 
@@ -41,7 +42,7 @@ public class GamePlayerProxyActivity extends Activity implements PermissionCallb
     private static final long DEFAULT_DELAY_MILLI = 3000L;
     private SplashScreenView mSplashScreenView;
     /**
-     * Body of the resProxy GET response, written on a worker thread and read in run() after join.
+     * Body of the resProxy GET response, written on a worker thread and read on the UI thread after.
      */
     private String mResdata;
     @Override
@@ -196,36 +197,36 @@ public class GamePlayerProxyActivity extends Activity implements PermissionCallb
                 Logcat.showInfo("开始初始化权限显示,resProxy="+resProxy);
                 mResdata = new HttpUtils().requestGet(resProxy,null);
                 Logcat.showDebug("init resData="+mResdata);
+                // The request runs on this worker thread; the branch below goes back to the UI
+                // thread once mResdata is set.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // An empty or null response asks for the full game permission set with code 2; any content
+                        // asks only for storage write permission with code 1 and reports back through
+                        // permissionCallback.
+                        if(TextUtils.isEmpty(mResdata))
+                        {
+                            PermissionManager.getInstance().judgePermissionStateAll(
+                                    PermissionManager.GAME_PERMISSION, GamePlayerProxyActivity.this, 2, new PermissionCallbackAll() {
+                                        @Override
+                                        public void done(boolean b) {
+                                            Logcat.showInfo("verifySucessState="+b);
+                                            Logcat.showInfo("init3");
+                                            prepareShowGameActivity();
+                                        }
+                                    });
+                        }
+                        else
+                        {
+                            PermissionManager.getInstance().judgePermissionState(
+                                    GamePlayerProxyActivity.this,
+                                    "android.permission.WRITE_EXTERNAL_STORAGE",1,GamePlayerProxyActivity.this);
+                        }
+                    }
+                });
             }
         });
         thread.start();
-        try {
-            // join makes the caller wait for the request, so mResdata is set before the branch
-            // below reads it.
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        // An empty or null response asks for the full game permission set with code 2; any content
-        // asks only for storage write permission with code 1 and reports back through
-        // permissionCallback.
-        if(TextUtils.isEmpty(mResdata))
-        {
-            PermissionManager.getInstance().judgePermissionStateAll(
-                    PermissionManager.GAME_PERMISSION, this, 2, new PermissionCallbackAll() {
-                        @Override
-                        public void done(boolean b) {
-                            Logcat.showInfo("verifySucessState="+b);
-                            Logcat.showInfo("init3");
-                            prepareShowGameActivity();
-                        }
-                    });
-        }
-        else
-        {
-            PermissionManager.getInstance().judgePermissionState(
-                    GamePlayerProxyActivity.this,
-                    "android.permission.WRITE_EXTERNAL_STORAGE",1,this);
-        }
     }
 }

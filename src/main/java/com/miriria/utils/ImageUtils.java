@@ -132,13 +132,13 @@ public class ImageUtils {
     }
 
     /**
-     * Inserts a MediaStore image row with RELATIVE_PATH set to displayName, then writes the bitmap
+     * Inserts a MediaStore image row with DISPLAY_NAME set to displayName, then writes the bitmap
      * into it as PNG. Returns false when the insert returns null or writing throws.
      */
     public static boolean saveBitmap10(String displayName, Bitmap bitmap) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, displayName);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
         Uri external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ContentResolver resolver = FitfunApplication.sApplication.getContentResolver();
         Uri insertUri = resolver.insert(external, values);

@@ -40,7 +40,7 @@ public class UnzipFromAssets {
         boolean isDir = dir.isDirectory();
         boolean isExit = dir.exists();
         if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
     }
 

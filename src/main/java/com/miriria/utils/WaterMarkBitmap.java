@@ -79,6 +79,9 @@ public class WaterMarkBitmap {
         } catch (Exception t) {
             throw new FileNotFoundException("文件读取异常！");
         }
+        if (orginalBitmap == null) {
+            throw new FileNotFoundException("文件读取异常！");
+        }
 
         Bitmap watermarkBitmap = decodeResource(mContext.getResources(), ResourceUtil.getDrawableId(mContext,"watermark"));
         Bitmap newbmp = waterMarkBitmap(orginalBitmap, watermarkBitmap, mContext);
@@ -86,14 +89,11 @@ public class WaterMarkBitmap {
             file.delete();
         }
         file.createNewFile();
-        BufferedOutputStream fos;
-        try {
-            fos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file))) {
             newbmp.compress(Bitmap.CompressFormat.PNG, 100, fos);    // 把位图的压缩信息写入到指定的输出流中
             fos.flush();
-            fos.close();
         } catch (Exception e) {
-            throw new IOException();
+            throw new IOException(e);
         }
         return path;
     }

@@ -59,7 +59,7 @@ public class ADutils {
                     + "#openId=" + openId
                     + "#secret=" + FitfunSDK.getAppSecrect());
             Log.i("FitfunSDK", "sign:  " + sSign);
-            RequestThread thread = new RequestThread(FitfunSDK.getSDKURL("http://%s/webservice/ad-create.fhtml"), respCallBack);
+            RequestThread thread = new RequestThread(FitfunSDK.getSDKURL("https://%s/webservice/ad-create.fhtml"), respCallBack);
             thread.SetParam("appId", FitfunSDK.getAppId());
             thread.SetParam("serverId", FitfunSDK.getServerID());
             thread.SetParam("userId", userId);

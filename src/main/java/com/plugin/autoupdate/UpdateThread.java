@@ -71,7 +71,6 @@ public class UpdateThread extends Thread {
             }
         }
 
-        PluginUnityMsg.SendUnityMessage(LISTENER_OBJ_NAME, LISTENER_MSG_WAITING_INSTALL, "");
         install();
     }
 

@@ -20,7 +20,7 @@ public class PluginConfig {
         return getInstance().getProperty(key, defaultValue);
     }
 
-    public static void putConfig(String key, String value) {m_config_map.put(key,value);}
+    public static void putConfig(String key, String value) {getInstance(); m_config_map.put(key,value);}
 
     public static boolean isConfigExist(String key) {
         return getInstance().isPropertyExist(key);

@@ -31,6 +31,7 @@ public class FitfunLogcatService extends Service {
 	private DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 			Locale.CANADA);
 	private static FileOutputStream fos;
+	private Process process;
 
 	@Override
 	public void onCreate() {
@@ -61,7 +62,7 @@ public class FitfunLogcatService extends Service {
 
 			}
 		}
-		return file.delete();
+		return !file.isDirectory() && file.delete();
 	}
 
 	@Override
@@ -120,7 +121,7 @@ public class FitfunLogcatService extends Service {
 						+ logFileName);
 				runtime.exec(cmds).waitFor();// 清除之前的缓存
 
-				Process process = runtime.exec("logcat *:V");
+				process = runtime.exec("logcat *:V");
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(process.getInputStream()));
 				String line;
@@ -170,6 +171,10 @@ public class FitfunLogcatService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// 结束 logcat 进程，读取线程随之结束并关闭输出流
+		if (process != null) {
+			process.destroy();
+		}
 		stopSelf();
 	}
 

@@ -22,7 +22,7 @@ public class FitfunMyApplication extends FitfunApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        ReflectHelper.unseal(mContext);
+        ReflectHelper.unseal(base);
     }
 
 

@@ -707,21 +707,27 @@ public abstract class FitfunSDK
 			long availableBlocks = StorageUtil.getMemoryInfoByFile(sGameActivity);
 			if (availableBlocks < jsonObject.getInt("zipSize") * 1.3) {
 				progress = 102;
-				AlertDialog.Builder builder = new AlertDialog.Builder(sGameActivity);
-				final AlertDialog.Builder startView = builder.setTitle("注意").setMessage("手机内存容量不足，无法继续进行解压");
-				// 添加“确定”按钮和它的点击事件
-				startView.setPositiveButton("确认", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which)
-					{
-						// 结束游戏Activity
-						if (sGameActivity != null) {
-							sGameActivity.finish();
-						}
+				// 对话框在 UI 线程创建和显示，unZip 可能由游戏线程调用
+				sGameActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						AlertDialog.Builder builder = new AlertDialog.Builder(sGameActivity);
+						final AlertDialog.Builder startView = builder.setTitle("注意").setMessage("手机内存容量不足，无法继续进行解压");
+						// 添加“确定”按钮和它的点击事件
+						startView.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which)
+							{
+								// 结束游戏Activity
+								if (sGameActivity != null) {
+									sGameActivity.finish();
+								}
+							}
+						});
+
+						// 显示对话框
+						startView.create().show();
 					}
 				});
-
-				// 显示对话框
-				startView.create().show();
             	return;
             }
 		} catch (JSONException e) {
@@ -910,7 +916,7 @@ public abstract class FitfunSDK
                     }
                    
                     sdk.setChargeCallback(msg_params[0], msg_params[1]);
-                    sdk.showCharge(msg_params[2], msg_params[3], msg_params[4]);
+                    sdk.showCharge(msg_params[2], getServerID(), msg_params[3]);
 
                     break;
                 }
@@ -1099,7 +1105,7 @@ public abstract class FitfunSDK
             m_user_info.put(infoKey, value);
 
             // 处理升级返回的合并等级字段，区分等级和升级时间戳
-            if (!TextUtils.isEmpty(m_user_info.get("USER_INFO_LEVEL_CHANGE_TIME_CHUO_AND_LEVEL"))) {
+            if (infoKey.equals("USER_INFO_LEVEL_CHANGE_TIME_CHUO_AND_LEVEL") && !TextUtils.isEmpty(value)) {
                 String[] levelAndTime = m_user_info.get("USER_INFO_LEVEL_CHANGE_TIME_CHUO_AND_LEVEL").split(",");
             	m_user_info.put(USER_INFO_LEVEL, levelAndTime[0]);
             	m_user_info.put(USER_INFO_LEVEL_CHANGE_TIME_CHUO, levelAndTime[1]);

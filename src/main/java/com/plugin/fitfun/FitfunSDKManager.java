@@ -16,7 +16,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 public class FitfunSDKManager {
-    public static final String AD_URL = "http://%s/webservice/ad-create.fhtml";
+    public static final String AD_URL = "https://%s/webservice/ad-create.fhtml";
     private static FitfunSDKManager mInstance;
     private String returnCode;
     public static FitfunSDKManager getInstance(){
@@ -38,7 +38,7 @@ public class FitfunSDKManager {
         param += "#secret=" + FitfunSDK.getAppSecrect();
         String sign = MD5Utils.getMD5OfString(param);
 
-        RequestThread thread = new RequestThread(FitfunSDK.getSDKURL("http://%s/webservice/check-server.fhtml"), new RequestThread.RespCallBack() {
+        RequestThread thread = new RequestThread(FitfunSDK.getSDKURL("https://%s/webservice/check-server.fhtml"), new RequestThread.RespCallBack() {
             @Override
             public void onCallBack(int code, String msg, JSONArray jArray, JSONObject jObject) {
                 AppData.getInstance().hideDialog();
@@ -83,7 +83,7 @@ public class FitfunSDKManager {
 
     public void dataCollection(String json){
         String sign = MD5Utils.getMD5OfString(json+FitfunSDK.getAppSecrect());
-        RequestParams parames = new RequestParams(FitfunSDK.getSDKURL("http://%s/webservice/data-collection.fhtml"));
+        RequestParams parames = new RequestParams(FitfunSDK.getSDKURL("https://%s/webservice/data-collection.fhtml"));
         parames.addQueryStringParameter("sign", sign);
         parames.addQueryStringParameter("appId", FitfunSDK.getAppId());
         Logcat.showInfo("开始数据上报，json="+json);

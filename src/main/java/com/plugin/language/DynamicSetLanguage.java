@@ -45,7 +45,9 @@ public class DynamicSetLanguage {
                 map.clear();/*清空HashMap数据*/
             }
         }
-        eventValues.clear();
+        if (eventValues != null) {
+            eventValues.clear();
+        }
         eventValues = null;
 
     }
@@ -108,7 +110,7 @@ public class DynamicSetLanguage {
                    /* 语言russian*/
                     determine = 4;
                     break;
-                case "r-rTR":
+                case "tr-rTR":
                    /* 语言turkey*/
                     determine = 5;
                     break;
@@ -168,10 +170,14 @@ public class DynamicSetLanguage {
                     break;
 
                 case 5:
-                  /* r-rTR*/
+                  /* tr-rTR*/
                     eventValues = languageMap[5];
                     Logcat.showInfo("判断语言完成：turkey ===》");
                     break;
+            }
+            /*没有自己语言包的语言用默认的英文*/
+            if (eventValues == null && PublicConfig.init(context, "fitfun_strings_en.xml", 1)) {
+                eventValues = PublicConfig.m_config_map;
             }
         }else {
             boolean result = PublicConfig.init(context, "fitfun_strings_zh.xml", 1);

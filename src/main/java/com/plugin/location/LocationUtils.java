@@ -69,21 +69,29 @@ public class LocationUtils {
 
         @Override
 
-        public void onLocationChanged(Location location) {
+        public void onLocationChanged(final Location location) {
 
             Log.e(TAG, "onLocationChanged:"+location.toString());
+            // 拿到位置后停止 GPS 更新
+            mLocationManager.removeUpdates(this);
 
-            List listAddresses = getAddress(location);
+            // 地址查询要联网，不在主线程做
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    List listAddresses = getAddress(location);
 
-            Log.e(TAG,"m_list="+ listAddresses);
-            String city = "";
-            String country = "";
-            if(listAddresses != null && listAddresses.size() > 0) {
-                city = ((Address)listAddresses.get(0)).getLocality();
-                country = ((Address)listAddresses.get(0)).getCountryName();
-            }
-            Log.e(TAG, "城市:"+city+"\n国家:"+country
-                    +"\n经度:"+location.getLongitude()+"\n纬度:"+location.getLatitude()+"\n定位方式:"+location.getProvider());
+                    Log.e(TAG,"m_list="+ listAddresses);
+                    String city = "";
+                    String country = "";
+                    if(listAddresses != null && listAddresses.size() > 0) {
+                        city = ((Address)listAddresses.get(0)).getLocality();
+                        country = ((Address)listAddresses.get(0)).getCountryName();
+                    }
+                    Log.e(TAG, "城市:"+city+"\n国家:"+country
+                            +"\n经度:"+location.getLongitude()+"\n纬度:"+location.getLatitude()+"\n定位方式:"+location.getProvider());
+                }
+            }).start();
 
         }
 
@@ -156,7 +164,7 @@ public class LocationUtils {
             public void onSuccess(String result) {
                 String value= StringUtils.substringBetween(result,"您当前访问的IP：<a href="+"\"" ,"\">");
                 Log.i(TAG,"value："+value);
-                if(value.contains("html")){
+                if(StringUtils.contains(value, "html")){
                     Log.i(TAG,"二次请求");
                     RequestParams params = new RequestParams(value);
                     x.http().get(params, new Callback.CommonCallback<String>() {

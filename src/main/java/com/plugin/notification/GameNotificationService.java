@@ -18,7 +18,7 @@ public class GameNotificationService extends Service
 {
     public class GameNotificationThread extends Thread {
         private final int DEFAULT_INTERVAL = 60 * 1000;
-        public boolean _isRunning = true;
+        public volatile boolean _isRunning = true;
 
         private String _configURL = "";
         private String _msgURL = "";
@@ -158,6 +158,11 @@ public class GameNotificationService extends Service
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(gameBroadCastReceiver);
+        if(m_task != null){
+            m_task._isRunning = false;
+            m_task = null;
+        }
     }
     
     public void addNotification(String msg) {

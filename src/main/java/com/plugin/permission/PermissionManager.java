@@ -99,6 +99,7 @@ public class PermissionManager {
 	    case Manifest.permission.ACCESS_FINE_LOCATION:
 		permission =3;
 		break;
+	    case Manifest.permission.READ_EXTERNAL_STORAGE:
 	    case Manifest.permission.WRITE_EXTERNAL_STORAGE:
 		permission =4;
 		break;

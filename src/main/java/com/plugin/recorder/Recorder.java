@@ -49,6 +49,10 @@ public class Recorder
 		} catch (Exception e) {
 			Log.e("Recorder", "start false   "+e.getMessage() );
 			e.printStackTrace();
+			if (s_recorder != null) {
+				s_recorder.release();
+				s_recorder = null;
+			}
 			return false;
 		} 
 		Log.e("Recorder", "start file:"+ fileName );
@@ -61,7 +65,12 @@ public class Recorder
 		float timeLen = 0f;
 		if( s_recorder != null )
 		{
-			s_recorder.stop();
+			try {
+				s_recorder.stop();
+			} catch (RuntimeException e) {
+				// stop 在还没有录到数据时失败
+				e.printStackTrace();
+			}
 			s_recorder.release();
 			s_recorder = null;
 			java.util.Date date= new java.util.Date();
@@ -109,7 +118,9 @@ public class Recorder
 			   audioManager.setSpeakerphoneOn(true);   
 			   audioManager.setMode(AudioManager.MODE_IN_CALL);
 
-			s_volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			if (!s_mediaPlayer.isPlaying()) {
+				s_volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			}
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 			Log.e("Recorder","AudioMode : MODE_IN_CALL");
 
@@ -122,6 +133,10 @@ public class Recorder
 		} catch(Exception e){
 			e.printStackTrace();
 			Log.e("Recorder", "PlayRecAudio failed :" + e.getMessage() );
+			AudioManager audioManager = (AudioManager)UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, s_volume, 0);
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+			audioManager.setSpeakerphoneOn(false);
 			return false;
 		}
 		return true;
@@ -137,6 +152,8 @@ public class Recorder
 
 			AudioManager audioManager = (AudioManager)UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, s_volume, 0);
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+			audioManager.setSpeakerphoneOn(false);
 
 			Log.e("Recorder", "Stop" );
 		}

@@ -3,8 +3,6 @@ package com.plugin.snapshot;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -56,11 +54,11 @@ public class CustomCamera extends Activity implements Camera.PictureCallback, Su
 
     @Override
     public void onPictureTaken(byte[] bytes, Camera camera) {
-        Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         Log.e("CustomCamera", "onPictureTaken file_full_path:" + m_photo_full_path);
         File file = new File(m_photo_full_path);
         try (FileOutputStream fos = new FileOutputStream(file); BufferedOutputStream bos = new BufferedOutputStream(fos)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            // 直接保存相机的 JPEG，保留其中的旋转信息
+            bos.write(bytes);
             bos.flush();
             Intent intent = new Intent();
             intent.putExtra(CUSTOM_PHOTO_PATH, m_photo_full_path);
@@ -69,7 +67,6 @@ public class CustomCamera extends Activity implements Camera.PictureCallback, Su
             setResult(RESULT_CANCELED);
             ex.printStackTrace();
         } finally {
-            bmp.recycle();
             m_hardware_camera.stopPreview();
             ActivityUtils.getInstance().detach(this);
             Log.e("CustomCamera", "finish");
@@ -118,7 +115,7 @@ public class CustomCamera extends Activity implements Camera.PictureCallback, Su
                 }
             }
 
-            if (s.width > size.width) {
+            if (s.width > size.width || Math.max(size.width, size.height) > maxSide) {
                 size = s;
             }
         }
@@ -157,6 +154,7 @@ public class CustomCamera extends Activity implements Camera.PictureCallback, Su
             }
             ActivityUtils.getInstance().detach(this);
             Log.e("CustomCamera", "finish1");
+            finish();
         }
     }
 

@@ -45,6 +45,10 @@ public class SnapshotListener implements EventListener {
 		{
 		//相机
 		case 0:
+			if (resultCode != Activity.RESULT_OK) {
+				PluginUnityMsg.SendUnityMessage(m_listener_name, m_cancel_callback, "");
+				break;
+			}
 			String img_path = "";
 			if(m_is_custom_camera){
 				img_path = mTargetPath;
@@ -62,6 +66,7 @@ public class SnapshotListener implements EventListener {
 			if( null == data )
 			{
 				Log.e("SnapshotListener", "PHOTOALBUM evtData is null");
+				PluginUnityMsg.SendUnityMessage(m_listener_name, m_cancel_callback, "");
 				return;
 			}
 			
@@ -81,8 +86,8 @@ public class SnapshotListener implements EventListener {
 				{
 					int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					realPath = cursor.getString(columnIndex);
-					cursor.close();
 				}
+				cursor.close();
 			}
 			
 			getDisposeImage(realPath);

@@ -365,7 +365,7 @@ public class SystemTool {
 
     public static void RestartApp() {
         Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(GetPackageName());
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
 

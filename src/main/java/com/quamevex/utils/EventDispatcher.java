@@ -29,6 +29,7 @@ public class EventDispatcher {
 			return false;
 		}
 		try {
+			m_unregisterList.remove(listener);
 			m_registerMap.put(listener, aCode);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -44,6 +45,7 @@ public class EventDispatcher {
 	}
 
 	public void unregisterListener(EventListener listener) {
+		m_registerMap.remove(listener);
 		m_unregisterList.add(listener);
 	}
 
@@ -69,6 +71,9 @@ public class EventDispatcher {
 	}
 
 	public void dispatherMsg(Activity activity, int code, int num, Object object) {
+		if (hasInvalidListener()) {
+			removeInvalidListener();
+		}
 		if (hasNewListener()) {
 			addNewListener();
 		}

@@ -77,7 +77,8 @@ public class HttpGetUtils {
 						e.printStackTrace();
 					}
 				}
-			}else if(!fileparams.isEmpty()){
+			}
+			if(!fileparams.isEmpty()){
 				for(String key:fileparams.keySet()){
 					File file = fileparams.get(key);
 					try{
@@ -134,18 +135,15 @@ public class HttpGetUtils {
 	}
 
 	private byte[] getBytes(File file){
-		FileInputStream in;
 		ByteArrayOutputStream bytesOut;
 		byte[] buffer = null;
-		try {
-			in = new FileInputStream(file);
+		try (FileInputStream in = new FileInputStream(file)) {
 			bytesOut = new ByteArrayOutputStream();
 			byte[] b = new byte[2048];
 			int n;
 			while ((n = in.read(b)) != -1) {
 				bytesOut.write(b, 0, n);
 			}
-			in.close();
 			buffer = bytesOut.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();

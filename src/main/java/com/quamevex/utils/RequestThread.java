@@ -45,7 +45,9 @@ public class RequestThread extends Thread {
 		byte[] response = utils.send();
 		if(response == null){
     		Logcat.showError("post请求出错 utils=" + m_url);
-			m_callback.onCallBack(0,"post请求出错",null,null);
+			if(m_callback != null) {
+				m_callback.onCallBack(0,"post请求出错",null,null);
+			}
 		}else{
 			String result = new String(response);
 			if(m_callback != null) {
@@ -59,7 +61,7 @@ public class RequestThread extends Thread {
 					}
 
 					boolean msgIsNull = jobj.isNull("msg");
-					String sMsg = jobj.getString("msg");
+					String sMsg = msgIsNull ? "" : jobj.getString("msg");
 					if(code == 1){
 						String data;
 						if(jobj.isNull("data")){
@@ -77,6 +79,7 @@ public class RequestThread extends Thread {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					m_callback.onCallBack(0,"post请求出错",null,null);
 				}
 			}
 		}

@@ -86,7 +86,7 @@ public class ThreadPoolUtil {
     public void close() {
 
         if (threadPool != null) {
-            threadPool.isShutdown();
+            threadPool.shutdown();
         }
     }
 }

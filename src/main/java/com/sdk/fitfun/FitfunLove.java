@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * FitfunSDK 的实现：登录、绑定、支付、退出、分享、广告、用户信息与 Google Play Games
  */
 public class FitfunLove extends FitfunSDK {
-    private static final String LOGIN_URL = "http://%s/webservice/login.fhtml";
+    private static final String LOGIN_URL = "https://%s/webservice/login.fhtml";
     private static final int RC_GAME_SERVICE = 9004;
     private static final String[] LOGIN_TYPES = {"", "Facebook", "Google", "Guest"};
 

@@ -64,7 +64,7 @@ public class CustomFileUtils {
         String fileName = path;
         String[] s = fileName.split("/");
         int length = s.length;
-        fileName = path.replace(s[length - 1], "");
+        fileName = path.substring(0, path.lastIndexOf(s[length - 1]));
         return fileName;
     }
 
@@ -119,7 +119,6 @@ public class CustomFileUtils {
                     }
                 } else {
                     Logcat.showInfo("空目录");
-                    return false;
                 }
             }
             return pDir.delete();

@@ -11,6 +11,7 @@ public class CustomMediaScannerConnectionClient implements MediaScannerConnectio
     private MediaScannerConnection mScanner;
     private String[] mScanPath;
     private String[] mMimeType;
+    private int mScanned;
     private Context mContext;
 
     public CustomMediaScannerConnectionClient( String[] scanPath) {
@@ -34,6 +35,8 @@ public class CustomMediaScannerConnectionClient implements MediaScannerConnectio
     @Override
     public void onScanCompleted(String path, Uri uri) {
         Logcat.showDebug("onScanCompleted ,path=" + path + ",uri=" + uri);
-        mScanner.disconnect();
+        if (++mScanned == mScanPath.length) {
+            mScanner.disconnect();
+        }
     }
 }

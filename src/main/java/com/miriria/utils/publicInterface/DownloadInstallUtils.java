@@ -86,7 +86,7 @@ public class DownloadInstallUtils {
 	}
 
 	private void showUpdateDialog(final Activity activity){
-		if(alertDialog == null) alertDialog = new AlertDialog.Builder(activity);
+		alertDialog = new AlertDialog.Builder(activity);
 		alertDialog.setMessage(ResourceUtil.getString(activity, "must_update"));
 		alertDialog.setPositiveButton(ResourceUtil.getString(activity, "update"), new DialogInterface.OnClickListener() {
 			@Override
@@ -143,6 +143,7 @@ public class DownloadInstallUtils {
 			@Override
 			public void onSuccess(File arg0) {
 				Logcat.showDebug("onSuccess progress: " + arg0);
+				hideHint();
 				setInstallPermission(filePath, activity);
 			}
 

@@ -89,10 +89,16 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
                 Log.i(tag,"线程*******start,id="+Thread.currentThread().getId());
                 Bitmap image =  BitmapFactory.decodeFile(p_imagePath);
                 sharePhoto = new SharePhoto.Builder().setBitmap(image).build();
-                SharePhotoContent content = new SharePhotoContent.Builder()
+                final SharePhotoContent content = new SharePhotoContent.Builder()
                         .addPhoto(sharePhoto)
                         .build();
-                shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
+                // 分享对话框要在 UI 线程显示
+                shareButton.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
+                    }
+                });
                 Log.i(tag,"线程*******end");
             }
         }));
