@@ -101,8 +101,8 @@ public class SdkServer {
             trustManagers.init(keys);
             tls = SSLContext.getInstance("TLS", "SunJSSE");
             tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         }
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         return tls;
     }
 

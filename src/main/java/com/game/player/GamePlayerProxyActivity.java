@@ -202,9 +202,9 @@ public class GamePlayerProxyActivity extends Activity implements PermissionCallb
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // An empty or null response asks for the full game permission set with code 2; any content
-                        // asks only for storage write permission with code 1 and reports back through
-                        // permissionCallback.
+                        // An empty or null response asks for the full game permission set with
+                        // code 2; any content asks only for storage write permission with code 1
+                        // and reports back through permissionCallback.
                         if(TextUtils.isEmpty(mResdata))
                         {
                             PermissionManager.getInstance().judgePermissionStateAll(
