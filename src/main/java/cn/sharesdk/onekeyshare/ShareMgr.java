@@ -23,7 +23,7 @@ public class ShareMgr {
 	public static void ScreenShotShare(final String imagePath, final String text) {
 		// Only the exact string "false" takes this branch. Any other value, such as "true" or "0",
 		// goes to FitfunSDK.ShowShare, which gets the image path but not the text.
-		if ("false".equals(PluginConfig.getConfig("is_sdk_share", "false"))) {
+		if ("false".equals(PluginConfig.getConfig(PluginConfig.ConfigKey.IS_SDK_SHARE, "false"))) {
 			Log.i(tag, "ShareMgr imagePath="+imagePath+",text="+text);
 			try {
 				Handler mHandler = new Handler(Looper.getMainLooper());

@@ -31,7 +31,7 @@ public class GamePlayerActivity extends CustomUnityPlayerActivityParent
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Sets result code 9998, the value GamePlayerProxyActivity's onActivityResult checks
         // before recycling its splash bitmap and finishing.
-        setResult(9998);
+        setResult(FitfunSDK.RESULT_CODE);
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import com.quamevex.utils.InnerClassHandler;
 import com.quamevex.utils.InnerClassRunnable;
 import com.quamevex.utils.TextUtils;
 import com.plugin.config.PluginConfig;
+import com.plugin.fitfun.FitfunSDK;
 import com.plugin.fitfun.activity.ActivityUtils;
 import com.plugin.permission.PermissionCallback;
 import com.plugin.permission.PermissionCallbackAll;
@@ -57,7 +58,7 @@ public class GamePlayerProxyActivity extends Activity implements PermissionCallb
         // Compared case-insensitively, with "false" as the default: "FALSE" or "false" skips the
         // splash and starts at once, while any other value, including "true", shows the splash
         // view and waits 3000 ms.
-        String is_need_splash_screen = PluginConfig.getConfig("is_need_splash_sreen", "false");
+        String is_need_splash_screen = PluginConfig.getConfig(PluginConfig.ConfigKey.IS_NEED_SPLASH_SCREEN, "false");
         Logcat.showInfo("is_need_splash_screen="+is_need_splash_screen);
         if("false".equals(is_need_splash_screen.toLowerCase()))
         {
@@ -90,7 +91,7 @@ public class GamePlayerProxyActivity extends Activity implements PermissionCallb
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==9998)
+        if(resultCode==FitfunSDK.RESULT_CODE)
         {
             // mSplashScreenView is set only when the splash path ran, so the null check covers the
             // plain-layout case.

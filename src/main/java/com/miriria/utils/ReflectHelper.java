@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 public class ReflectHelper {
 
     public static boolean unseal(Context context) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return true;
         }
         try {

@@ -3,6 +3,7 @@ package com.plugin.autoupdate;
 import android.util.Log;
 
 import com.miriria.utils.ActivityUtils;
+import com.plugin.constant.EventDefine;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -43,7 +44,7 @@ public class AutoUpdate {
 
     public static void openWirelessSetting() {
         // 进入无线网络配置界面
-        ActivityUtils.startActivity(UnityPlayer.currentActivity, 2, -1, null);
+        ActivityUtils.startActivity(UnityPlayer.currentActivity, EventDefine.EVENT_WIFI_SETTING_CLOSE, -1, null);
     }
 
 }

@@ -8,7 +8,7 @@ public class DownloadInstallSon extends DownloadInstallUtils {
 
     @Override
     public void sendMessageFail() {
-        PluginUnityMsg.SendUnityMessage("CAutoUpdate", "UpdateError",
-                "8");
+        PluginUnityMsg.SendUnityMessage(AutoUpdate.LISTENER_OBJ_NAME, AutoUpdate.LISTENER_MSG_UPDATE_ERROR,
+                AutoUpdate.ERROR_CANCEL_UPDATE);
     }
 }

@@ -67,7 +67,7 @@ public class FitfunMultidexApplication extends Application {
 
 		Logcat.showDebug("loadDex App attachBaseContext ");
 		if (!mMultidexData.quickStart(this)) {
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				if (mMultidexData.needWait(this)) {
 					waitForDexopt(this);
 				}

@@ -34,7 +34,7 @@ public class FitfunMultidexManager {
         SharedPreferences sharedPreferences =
                 context.getSharedPreferences(packageInfo.versionName, Context.MODE_PRIVATE);
 
-        sharedPreferences.edit().putString("dex2-SHA1-Digest", get2thDexSHA1(context)).apply();
+        sharedPreferences.edit().putString(FitfunMultidexApplication.KEY_DEX2_SHA1, get2thDexSHA1(context)).apply();
     }
 
     public boolean quickStart(Context context) {
@@ -55,7 +55,7 @@ public class FitfunMultidexManager {
         SharedPreferences sharedPreferences =
                 context.getSharedPreferences(packageInfo.versionName, Context.MODE_PRIVATE);
 
-        String saved2thDexSHA1 = sharedPreferences.getString("dex2-SHA1-Digest", "");
+        String saved2thDexSHA1 = sharedPreferences.getString(FitfunMultidexApplication.KEY_DEX2_SHA1, "");
 
         return !StringUtils.equals(saved2thDexSHA1, current2thDexSHA1);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -543,7 +544,7 @@ public abstract class FitfunSDK
         if (FitfunSDK.getInstance() != null)
         {
             if (TextUtils.isEmpty(url)) {
-				FitfunSDK.sDomain = PublicConfig.getConfig("sdk_url", 2);
+				FitfunSDK.sDomain = PublicConfig.getConfig(PublicConfig.SDK_URL, 2);
 			} else {
 				FitfunSDK.sDomain = url;
 			}
@@ -635,8 +636,8 @@ public abstract class FitfunSDK
                     String outFileViewData = sGameActivity.getExternalFilesDir("").getAbsolutePath();
                     String inFileViewData = sGameActivity.getFilesDir().getAbsolutePath();
 
-					if (Build.VERSION.SDK_INT >= 23) {
-						if (ContextCompat.checkSelfPermission(sGameActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+						if (ContextCompat.checkSelfPermission(sGameActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 							if (new File(inFileViewData+"/fitfunres").exists()) {
 								Logcat.showInfo("有存储权限且内部存储有数据，path="+inFileViewData);
 								return inFileViewData;
@@ -766,23 +767,23 @@ public abstract class FitfunSDK
     private static Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case UnzipFromAssets.UNZIP_START:
                 	progress = 0;
     				Log.d("aaa", "`````````````````start``````````````````");
                     break;
                     
-                case 2:
+                case UnzipFromAssets.UNZIP_PROGRESS:
                 	Log.d("aaa", "`````````````````send  % ``````````````````");
                 	progress = msg.getData().getInt("Progress");
     				Log.d("aaa", "`````````````````send  % ```````" +progress+"```````````");
                     break;
                     
-                case 3:
+                case UnzipFromAssets.UNZIP_END:
                 	progress = 100;
     				Log.d("aaa", "`````````````````end ````````" +progress+"``````````");
                     break;
                     
-                case 4:
+                case UnzipFromAssets.UNZIP_ERROR:
                 	progress = 101;
 					Log.d("aaa", "`````````````````error ``````````````````");
 					break;

@@ -28,7 +28,7 @@ public class Switch_language {
                     Locale loc = new Locale(str[0]/*语言*/, str[1].substring(1, 3));
                     Logcat.showInfo("Split[0]=" + str[0] + ",Split[1]" + str[1].substring(1, 3));
                     Configuration config = FitfunApplication.sApplication.getResources().getConfiguration();/*获取设置对象*/
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         config.setLocale(loc);
                     } else {
                         config.locale = loc;

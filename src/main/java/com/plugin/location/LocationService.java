@@ -14,6 +14,7 @@ import com.miriria.utils.ActivityUtils;
 import com.quamevex.utils.EventDispatcher;
 import com.quamevex.utils.EventListener;
 import com.quamevex.utils.InnerClassRunnable;
+import com.plugin.constant.EventDefine;
 import com.plugin.fitfun.FitfunSDK;
 import com.plugin.permission.PermissionCallback;
 import com.plugin.permission.PermissionManager;
@@ -33,17 +34,17 @@ public class LocationService {
     private static int s_locationStatus=LocationStatus.STOPPED;
     private static int LocationValue;
     public static void OpenLBSSetting(){
-        if(ActivityUtils.startActivity(UnityPlayer.currentActivity, 3,3,null)){
+        if(ActivityUtils.startActivity(UnityPlayer.currentActivity, EventDefine.EVENT_GPS_SETTING_CLOSE, EventDefine.EVENT_GPS_SETTING_CLOSE, null)){
             EventDispatcher.getInstance().clearAllRegisterListener();
             EventDispatcher.getInstance().registerListener(new EventListener() {
                 @Override
                 public void onReceiveEvent(Activity activity, int eventType, int viewId, Object param) {
-                    if (3 == eventType) {
+                    if (EventDefine.EVENT_GPS_SETTING_CLOSE == eventType) {
                         EventDispatcher.getInstance().unregisterListener(this);
                         StartService();
                     }
                 }
-            }, 3);
+            }, EventDefine.EVENT_GPS_SETTING_CLOSE);
 
         }
     }

@@ -13,6 +13,7 @@ import com.miriria.utils.ActivityUtils;
 import com.miriria.utils.Logcat;
 import com.quamevex.utils.EventDispatcher;
 import com.quamevex.utils.InnerClassRunnable;
+import com.plugin.constant.EventDefine;
 import com.plugin.fitfun.FitfunSDK;
 import com.plugin.permission.PermissionCallback;
 import com.plugin.permission.PermissionManager;
@@ -92,14 +93,14 @@ public class Snapshot
 		long availMemory = SystemTool.getAvailMemory();		
 		Log.i("SnapShotCamera", "availMemory:" + availMemory);
 		Log.i("SnapShotCamera", "sdk:" + Build.VERSION.SDK_INT);		
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			outputFileUri = Uri.fromFile(file);
 		} else {
 			Log.i("SnapShotCamera", "packageName:" + UnityPlayer.currentActivity.getPackageName());
 			outputFileUri = MyFileProvider.getUriForFile(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getPackageName() +".fitfun.fileprovider", file);
 			Log.i("SnapShotCamera", "uri:" + outputFileUri);
 		}
-		startCamera( file_full_path, 0, listener_name, success_callback, cancel_callback, false, temp, outputFileUri);
+		startCamera( file_full_path, EventDefine.EVENT_CAMCAPTURE_CLOSE, listener_name, success_callback, cancel_callback, false, temp, outputFileUri);
 	}
 	
 	
@@ -117,11 +118,11 @@ public class Snapshot
 	 */
 	private static void startCamera(String file_full_path, int actionCode, String listener_name, String success_callback,String cancel_callback, boolean allow_edit, String temp, Object outputFileUri) 
 	{
-		boolean succ = ActivityUtils.startActivity(UnityPlayer.currentActivity, actionCode, 0, outputFileUri);
+		boolean succ = ActivityUtils.startActivity(UnityPlayer.currentActivity, actionCode, EventDefine.EVENT_CAMCAPTURE_CLOSE, outputFileUri);
 		if( succ )
 		{
 			EventDispatcher.getInstance().clearAllRegisterListener();
-			EventDispatcher.getInstance().registerListener(new SnapshotListener(file_full_path, listener_name, success_callback, cancel_callback, "true".equals(temp), allow_edit), 0);
+			EventDispatcher.getInstance().registerListener(new SnapshotListener(file_full_path, listener_name, success_callback, cancel_callback, "true".equals(temp), allow_edit), EventDefine.EVENT_CAMCAPTURE_CLOSE);
 		}						
 	}
 
@@ -144,11 +145,11 @@ public class Snapshot
 			file.getParentFile().mkdirs();
 		}
 
-		boolean succ = ActivityUtils.startActivity(UnityPlayer.currentActivity, 1, 1, null);
+		boolean succ = ActivityUtils.startActivity(UnityPlayer.currentActivity, EventDefine.EVENT_PHOTOALBUM_CLOSE, EventDefine.EVENT_PHOTOALBUM_CLOSE, null);
 		if( succ )
 		{
 			EventDispatcher.getInstance().clearAllRegisterListener();
-			EventDispatcher.getInstance().registerListener(new SnapshotListener(file_full_path, listener_name, success_callback, cancel_callback, "true".equals(temp), true), 1);
+			EventDispatcher.getInstance().registerListener(new SnapshotListener(file_full_path, listener_name, success_callback, cancel_callback, "true".equals(temp), true), EventDefine.EVENT_PHOTOALBUM_CLOSE);
 		}			
 	}//SnapShotLibrary
 	

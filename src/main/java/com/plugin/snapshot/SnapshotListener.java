@@ -11,6 +11,7 @@ import android.util.Log;
 import com.miriria.utils.ImageUtils;
 import com.quamevex.utils.EventListener;
 import com.quamevex.utils.TextUtils;
+import com.plugin.constant.EventDefine;
 import com.plugin.crash.FitfunApplication;
 import com.plugin.unitymsg.PluginUnityMsg;
 
@@ -44,7 +45,7 @@ public class SnapshotListener implements EventListener {
 		switch(actionCode)
 		{
 		//相机
-		case 0:
+		case EventDefine.EVENT_CAMCAPTURE_CLOSE:
 			if (resultCode != Activity.RESULT_OK) {
 				PluginUnityMsg.SendUnityMessage(m_listener_name, m_cancel_callback, "");
 				break;
@@ -61,7 +62,7 @@ public class SnapshotListener implements EventListener {
 		
 			break;
 		//相册
-		case 1:
+		case EventDefine.EVENT_PHOTOALBUM_CLOSE:
 		{
 			if( null == data )
 			{

@@ -226,7 +226,7 @@ public class SystemTool {
 
             int importance = rapi.importance;
 
-            if (importance > 100) {
+            if (importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 // 非前台进程，可以被回收
 
                 for (int j = 0; j < pkgList.length; j++) {
@@ -265,7 +265,7 @@ public class SystemTool {
 
     public static String GetDeviceID(Context context) {
         if (PermissionManager.getInstance().judgePermissionAuthorize(context, Manifest.permission.READ_PHONE_STATE)){
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return getDeviceId10();
             }
             else {

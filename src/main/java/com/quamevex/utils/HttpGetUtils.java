@@ -97,7 +97,7 @@ public class HttpGetUtils {
 			ds.writeBytes("\r\n");
 			int res = conn.getResponseCode();
 			Logcat.showInfo("getResponseCode="+res);
-			if(res==200){
+			if(res==HttpURLConnection.HTTP_OK){
 				try(InputStream is = conn.getInputStream();
 					ByteArrayOutputStream output = new ByteArrayOutputStream()){
 					int ch;

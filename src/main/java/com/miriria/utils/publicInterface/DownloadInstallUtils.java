@@ -168,7 +168,7 @@ public class DownloadInstallUtils {
 
 	public void setInstallPermission(String loadPath, Activity activity){
 		mLocalPath = loadPath;
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			boolean b = activity.getPackageManager().canRequestPackageInstalls();
 			if(b){
 				Logcat.showInfo("有权限，安装");

@@ -115,7 +115,7 @@ public class merge_Activity extends Activity {
         // 设置 Adapter
         mRecyclerView.setAdapter(mAdapter);
         // 设置分隔线
-        mRecyclerView.addItemDecoration(new RecyclerViewItem(merge_Activity.this, 1));
+        mRecyclerView.addItemDecoration(new RecyclerViewItem(merge_Activity.this, RecyclerView.VERTICAL));
 
     }
 
