@@ -119,8 +119,7 @@ public class RequestManager {
 	 * unset.
 	 */
 	private String getChannelId() {
-		String ChannelID = "";
-		ChannelID = PluginConfig.getConfig("ChannelID", "");
+		String ChannelID = PluginConfig.getConfig("ChannelID", "");
 		Log.d("FitfunSDK", "ChannelID="+ChannelID);
 		return ChannelID;
 	}

@@ -108,7 +108,7 @@ public class GamePlayerProxyActivity extends Activity implements PermissionCallb
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         MyVideoView.WIDTH = dm.widthPixels;
         MyVideoView.HEIGHT = dm.heightPixels;
-        MyVideoView videoView = (MyVideoView) findViewById(ResourceUtil.getId(this,"videoview"));
+        MyVideoView videoView = findViewById(ResourceUtil.getId(this,"videoview"));
         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + ResourceUtil.getRawId(this,"video"));
 
         MediaController controller = new MediaController(this);

@@ -193,8 +193,8 @@ public class CutoutScreenUtil {
 
         } else if ("xiaomi".equals(manufacturer)) {
             // A missing system property yields the default 0, which is treated as no cutout.
-            boolean mIsNotchProperty = (1 == getNotchMIUI("ro.miui.notch", 0)) ? true : false;
-            if (mIsNotchProperty) {
+            boolean isNotchProperty = 1 == getNotchMIUI("ro.miui.notch", 0);
+            if (isNotchProperty) {
                 // Looks up the platform dimen resource by name. An identifier of 0 means the
                 // resource does not exist, and the length stays 0.
                 int identifier = context.getResources().getIdentifier("notch_height", "dimen", "android");

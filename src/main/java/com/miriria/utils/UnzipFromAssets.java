@@ -34,11 +34,7 @@ public class UnzipFromAssets {
             }
             sb.append(s[i]);
         }
-        filePath = (sb.toString());
-
-        File dir = new File(filePath);
-        boolean isDir = dir.isDirectory();
-        boolean isExit = dir.exists();
+        File dir = new File(sb.toString());
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -66,7 +62,7 @@ public class UnzipFromAssets {
         float fileProgess = 0f;
         int receiveDataCount = 0;
         File mFile = new File(OutTargetDir);
-        if (mFile.exists() == false) {
+        if (!mFile.exists()) {
             Log.d("unZip", "`````````````````````没有发现目标文件夹，正在创建文件夹`````````````````````````````");
             mFile.mkdirs();
         }

@@ -105,9 +105,9 @@ public class CheckThread extends Thread {
     private boolean isNeedUpdate(String[] curVersionCodes, String[] latestVersionCodes) {
         boolean bRet = false;
         try {
-            for (Integer i = 0; i < 3; ++i) {
-                Integer curNum = Integer.valueOf(curVersionCodes[i]);
-                Integer lastNum = Integer.valueOf(latestVersionCodes[i]);
+            for (int i = 0; i < 3; ++i) {
+                int curNum = Integer.parseInt(curVersionCodes[i]);
+                int lastNum = Integer.parseInt(latestVersionCodes[i]);
 
                 if (curNum < lastNum) {
                     bRet = true;
@@ -143,7 +143,7 @@ public class CheckThread extends Thread {
             PluginUnityMsg.SendUnityMessage(LISTENER_OBJ_NAME, LISTENER_MSG_UPDATE_ERROR,
                     ERROR_DOWNLOAD_FAILED);
         } else {
-            String update_info = "full&" + String.valueOf(fileSize) + "&" + DownloadPath;
+            String update_info = "full&" + fileSize + "&" + DownloadPath;
             PluginUnityMsg.SendUnityMessage(LISTENER_OBJ_NAME, LISTENER_MSG_CHECK_RESULT, update_info);
         }
     }
@@ -169,7 +169,7 @@ public class CheckThread extends Thread {
             PluginUnityMsg.SendUnityMessage(LISTENER_OBJ_NAME, LISTENER_MSG_UPDATE_ERROR,
                     ERROR_DOWNLOAD_FAILED);
         } else {
-            String update_info = "update&" + String.valueOf(fileSize) + "&" + DownloadPath;
+            String update_info = "update&" + fileSize + "&" + DownloadPath;
             PluginUnityMsg.SendUnityMessage(LISTENER_OBJ_NAME, LISTENER_MSG_CHECK_RESULT, update_info);
         }
     }

@@ -186,8 +186,7 @@ public class FitfunCrashHandler implements Thread.UncaughtExceptionHandler {
 				String str2 = localBufferedReader.readLine();// meminfo第一行是系统总内存大小
 				String[] arrayOfString = str2.split("\\s+");
 				// 总内存大小*1024转换为字节数
-				initial_memory = Integer.valueOf(arrayOfString[1])
-						.intValue() * 1024L;
+				initial_memory = Integer.parseInt(arrayOfString[1]) * 1024L;
 				return String.valueOf(initial_memory / (1024 * 1024));// 将获取的内存大小规格
 			}
 		} catch (Exception e) {

@@ -169,8 +169,7 @@ public abstract class FitfunSDK
 
 		try {
 			if (FitfunSDK.getInstance() != null) {
-			    String strUserInfo="";
-			    strUserInfo=FitfunSDK.USER_INFO_ID+":"+FitfunSDK.getInstance().getUserInfo(FitfunSDK.USER_INFO_ID) + "," +
+			    String strUserInfo=FitfunSDK.USER_INFO_ID+":"+FitfunSDK.getInstance().getUserInfo(FitfunSDK.USER_INFO_ID) + "," +
 					FitfunSDK.USER_INFO_NAME +":"+FitfunSDK.getInstance().getUserInfo(FitfunSDK.USER_INFO_NAME) + "," +
 					FitfunSDK.USER_INFO_LEVEL+":"+FitfunSDK.getInstance().getUserInfo(FitfunSDK.USER_INFO_LEVEL) + "," +
 					FitfunSDK.USER_INFO_GUILD_NAME +":"+FitfunSDK.getInstance().getUserInfo(FitfunSDK.USER_INFO_GUILD_NAME) + "," +
@@ -558,8 +557,7 @@ public abstract class FitfunSDK
     {
         if (!TextUtils.isEmpty(path) && null != FitfunSDK.sDomain) 
         {
-            final String subPath = path;
-            String realUrl = String.format(subPath, FitfunSDK.sDomain);
+            String realUrl = String.format(path, FitfunSDK.sDomain);
             Logcat.showInfo("getSDKURL=" + realUrl);
             return realUrl;
         }
@@ -1065,8 +1063,7 @@ public abstract class FitfunSDK
     protected void closeVoice(String _session_id) {
         Logcat.showDebug("closeVoice");
 
-        String param = _session_id;
-        sendMessage(GAME_CONTROLLER_OBJECT_TAG, GAME_CONTROLLER_FUNCTION_NAME, param);
+        sendMessage(GAME_CONTROLLER_OBJECT_TAG, GAME_CONTROLLER_FUNCTION_NAME, _session_id);
     }
 
     /**

@@ -31,10 +31,8 @@ public class FitfunSDKManager {
     }
     public String checkServer(Activity activity,String serverId,String channelId,String openId){
         AppData.getInstance().showDialog("请稍后...", "验证中...");
-        String param = "";
-        String mChannelID=channelId;
         String imei = SystemTool.GetDeviceID(activity);
-        param = "imei=" + imei + "#appId=" + FitfunSDK.getAppId()+ "#gameid=" + serverId+ "#channelid=" + mChannelID+ "#openId=" + openId;
+        String param = "imei=" + imei + "#appId=" + FitfunSDK.getAppId()+ "#gameid=" + serverId+ "#channelid=" + channelId+ "#openId=" + openId;
         param += "#secret=" + FitfunSDK.getAppSecrect();
         String sign = MD5Utils.getMD5OfString(param);
 
@@ -50,10 +48,10 @@ public class FitfunSDKManager {
 
         thread.SetParam("imei", imei);
         thread.SetParam("gameid", serverId);
-        thread.SetParam("channelid", mChannelID );
+        thread.SetParam("channelid", channelId );
         thread.SetParam("openId", openId);
         thread.SetParam("sign", sign);
-        Logcat.showDebug("imei=" + imei + "#appId=" + FitfunSDK.getAppId()+ "#gameid=" + serverId+ "#channelid=" + mChannelID+ "#openId=" + openId);
+        Logcat.showDebug("imei=" + imei + "#appId=" + FitfunSDK.getAppId()+ "#gameid=" + serverId+ "#channelid=" + channelId+ "#openId=" + openId);
         thread.SetParam("appId", FitfunSDK.getAppId());
         thread.SetParam("lang", "cn");
         thread.SetParam("platform", "1");

@@ -79,14 +79,14 @@ public class LocationUtils {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    List listAddresses = getAddress(location);
+                    List<Address> listAddresses = getAddress(location);
 
                     Log.e(TAG,"m_list="+ listAddresses);
                     String city = "";
                     String country = "";
                     if(listAddresses != null && listAddresses.size() > 0) {
-                        city = ((Address)listAddresses.get(0)).getLocality();
-                        country = ((Address)listAddresses.get(0)).getCountryName();
+                        city = listAddresses.get(0).getLocality();
+                        country = listAddresses.get(0).getCountryName();
                     }
                     Log.e(TAG, "城市:"+city+"\n国家:"+country
                             +"\n经度:"+location.getLongitude()+"\n纬度:"+location.getLatitude()+"\n定位方式:"+location.getProvider());

@@ -26,7 +26,7 @@ public class MemoryTool {
             FileReader fr = new FileReader(dir);
             BufferedReader br = new BufferedReader(fr, 8192);
             String memoryLine = br.readLine();
-            totalMemorySize = Integer.valueOf(memoryLine.split("\\s+")[1]).intValue() * 1024L;//获得系统总内存
+            totalMemorySize = Integer.parseInt(memoryLine.split("\\s+")[1]) * 1024L;//获得系统总内存
             br.close();
         } catch (IOException e) {
         }

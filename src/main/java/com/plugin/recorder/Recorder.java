@@ -44,8 +44,7 @@ public class Recorder
 			s_recorder.setOutputFile(fileName);	
 			s_recorder.prepare();
 			s_recorder.start();
-			java.util.Date date=new java.util.Date();
-			s_curTime = date.getTime();
+			s_curTime = new Date().getTime();
 		} catch (Exception e) {
 			Log.e("Recorder", "start false   "+e.getMessage() );
 			e.printStackTrace();
@@ -73,9 +72,8 @@ public class Recorder
 			}
 			s_recorder.release();
 			s_recorder = null;
-			java.util.Date date= new java.util.Date();
-			s_curTime = date.getTime() - s_curTime;			
-			timeLen = ((float)s_curTime)/1000.f;		
+			s_curTime = new Date().getTime() - s_curTime;			
+			timeLen = s_curTime/1000.f;		
 		}		
 		return timeLen;
 	} 
@@ -86,8 +84,7 @@ public class Recorder
 		s_listenerName = listenerName;
 		s_completedCallback = completedCallback;
 		
-		String rootPath = s_filePath;
-		if (rootPath == null) {
+		if (filePath == null) {
 			Log.e("Recorder", "PlayRecAudio failed ! invalid root path"  );
 			return false;
 		}
@@ -126,7 +123,7 @@ public class Recorder
 
 			s_mediaPlayer.reset();
 			s_mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			s_mediaPlayer.setDataSource(rootPath);
+			s_mediaPlayer.setDataSource(filePath);
 			s_mediaPlayer.prepare();
 			s_mediaPlayer.start();		 
 			Log.e("Recorder", "PlayRecAudio"  );

@@ -263,9 +263,9 @@ public class BitmapManagerUtils {
         Logcat.showDebug("getEndVlue =" + sizeValue);
         if (sizeValue.contains(".")) {
             sizeValue = sizeValue.split("\\.")[0];
-            return Integer.valueOf(sizeValue);
+            return Integer.parseInt(sizeValue);
         } else {
-            return Integer.valueOf(sizeValue);
+            return Integer.parseInt(sizeValue);
         }
     }
 

@@ -44,7 +44,7 @@ public class CustomCamera extends Activity implements Camera.PictureCallback, Su
         setContentView(getResources().getIdentifier("camera_activity", "layout", getPackageName()));
         Intent intent = getIntent();
         m_photo_full_path = intent.getStringExtra(CUSTOM_PHOTO_PATH);
-        SurfaceView surfaceView = (SurfaceView) findViewById(getResources().getIdentifier("camera_surface", "id", getPackageName()));
+        SurfaceView surfaceView = findViewById(getResources().getIdentifier("camera_surface", "id", getPackageName()));
         m_surface_holder = surfaceView.getHolder();
         m_surface_holder.addCallback(this);
         m_surface_holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

@@ -108,7 +108,7 @@ public class SnapshotListener implements EventListener {
 		Log.e("SnapshotListener", "realPath:"+realPath);
 		try 
 		{
-			if (TextUtils.isEmpty(realPath) || new File(realPath).exists() == false )
+			if (TextUtils.isEmpty(realPath) || !new File(realPath).exists() )
 			{
 				Log.e("SnapshotListener", "文件不存在！");
 				PluginUnityMsg.SendUnityMessage(m_listener_name, m_cancel_callback, "");

@@ -33,11 +33,9 @@ public class SystemTool {
     private static Context mContext = FitfunApplication.sApplication;
 
     public static String getLocalAppVersion() {
-        String packagename =GetPackageName();
-        PackageInfo info =null;
         String versionName = null;
         try {
-            info = mContext.getPackageManager().getPackageInfo(packagename, 0);
+            PackageInfo info = mContext.getPackageManager().getPackageInfo(GetPackageName(), 0);
             versionName = info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,21 +169,15 @@ public class SystemTool {
     }
 
     public static long getTotalMemOfApp() {
-        final Runtime runtime = Runtime.getRuntime();
-        final long totalMemory = runtime.totalMemory();
-        return totalMemory;
+        return Runtime.getRuntime().totalMemory();
     }
 
     public static long getFreeMemOfApp() {
-        final Runtime runtime = Runtime.getRuntime();
-        final long freeMemory = runtime.freeMemory();
-        return freeMemory;
+        return Runtime.getRuntime().freeMemory();
     }
 
     public static long getMaxMemOfApp() {
-        final Runtime runtime = Runtime.getRuntime();
-        final long maxMemory = runtime.maxMemory();
-        return maxMemory;
+        return Runtime.getRuntime().maxMemory();
     }
 
     public static long getAvailMemory() {// 获取android当前可用内存大小
@@ -205,7 +197,7 @@ public class SystemTool {
                  BufferedReader br = new BufferedReader(fr, 8192)) {
                 String memoryLine = br.readLine();
                 // 第一行形如 "MemTotal:  xxx kB"
-                totalMemorySize = Integer.valueOf(memoryLine.split("\\s+")[1]).intValue() * 1024L;
+                totalMemorySize = Integer.parseInt(memoryLine.split("\\s+")[1]) * 1024L;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -328,8 +320,7 @@ public class SystemTool {
                 "" + android.provider.Settings.Secure.getString(mContext.getContentResolver(),
                         android.provider.Settings.Secure.ANDROID_ID);
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     public static String GetPackageName() {
@@ -338,8 +329,7 @@ public class SystemTool {
 
     public static String GetImei() {
         TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String s = telephonyManager.getDeviceId();
-        return s;
+        return telephonyManager.getDeviceId();
     }
 
     public static boolean isNetworkConnected() {

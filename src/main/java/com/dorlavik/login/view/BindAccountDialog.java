@@ -64,18 +64,18 @@ public class BindAccountDialog extends AbstractViewManager implements View.OnCli
 	@Override
 	public void initDataAndSetLiscener() {
 		// 查找节点
-		mBindReturn = (TextView) mDialog.findViewById(ResourceUtil
+		mBindReturn = mDialog.findViewById(ResourceUtil
 				.getId(mActivity, "tv_return"));
-		mBindReminder = (TextView) mDialog.findViewById(ResourceUtil
+		mBindReminder = mDialog.findViewById(ResourceUtil
 				.getId(mActivity, "tv_reminder"));
-		mBindExplain = (TextView) mDialog.findViewById(ResourceUtil
+		mBindExplain = mDialog.findViewById(ResourceUtil
 				.getId(mActivity, "tv_explain"));
 
-		mBindGoogle = (Button) mDialog.findViewById(ResourceUtil.getId(
+		mBindGoogle = mDialog.findViewById(ResourceUtil.getId(
 				mActivity, "bind_google"));
-		mBindFacebook = (Button) mDialog.findViewById(ResourceUtil.getId(
+		mBindFacebook = mDialog.findViewById(ResourceUtil.getId(
 				mActivity, "bind_facebook"));
-		mContinueGuest = (Button) mDialog.findViewById(ResourceUtil.getId(
+		mContinueGuest = mDialog.findViewById(ResourceUtil.getId(
 				mActivity, "continue_guest"));
 
 		// 设置内容

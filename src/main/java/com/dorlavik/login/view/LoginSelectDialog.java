@@ -32,9 +32,9 @@ public class LoginSelectDialog extends AbstractViewManager implements View.OnCli
 
 	@Override
 	public void initDataAndSetLiscener() {
-		facebookButton = (Button) mDialog.findViewById(ResourceUtil.getId(mActivity, "facebook_button"));
-		googleButton = (Button) mDialog.findViewById(ResourceUtil.getId(mActivity, "google_button"));
-		guestButton = (Button) mDialog.findViewById(ResourceUtil.getId(mActivity, "guest_button"));
+		facebookButton = mDialog.findViewById(ResourceUtil.getId(mActivity, "facebook_button"));
+		googleButton = mDialog.findViewById(ResourceUtil.getId(mActivity, "google_button"));
+		guestButton = mDialog.findViewById(ResourceUtil.getId(mActivity, "guest_button"));
 		
 		googleButton.setText(DynamicSetLanguage.stringFormat(mActivity,
 				"googlektext"));

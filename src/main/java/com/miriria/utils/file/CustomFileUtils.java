@@ -61,11 +61,8 @@ public class CustomFileUtils {
      * @return 文件夹名称
      */
     public static String getDirName(String path) {
-        String fileName = path;
-        String[] s = fileName.split("/");
-        int length = s.length;
-        fileName = path.substring(0, path.lastIndexOf(s[length - 1]));
-        return fileName;
+        String[] s = path.split("/");
+        return path.substring(0, path.lastIndexOf(s[s.length - 1]));
     }
 
     /**
@@ -75,8 +72,7 @@ public class CustomFileUtils {
      * @return 文件名称
      */
     public static String getPathEndName(String path) {
-        String fileName = path;
-        String[] s = fileName.split("/");
+        String[] s = path.split("/");
         return s[s.length - 1];
     }
 

@@ -151,8 +151,7 @@ public class DownloadInstallUtils {
 			public void onLoading(long total, long current, boolean isDownloading) {
 				Message message = handler.obtainMessage();
 				message.what = 1;
-				int length = (int) (current * 100 / total);
-				message.arg1 = length;
+				message.arg1 = (int) (current * 100 / total);
 				handler.sendMessage(message);
 			}
 

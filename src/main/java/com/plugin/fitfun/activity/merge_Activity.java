@@ -58,10 +58,10 @@ public class merge_Activity extends Activity {
     }
 
     private void initData(){
-        buttons = (Button) findViewById(ResourceUtil.getId(this,"login_game"));
+        buttons = findViewById(ResourceUtil.getId(this,"login_game"));
         // 获取TextView
-        down =(TextView) findViewById(ResourceUtil.getId(this,"down"));
-        up =(TextView) findViewById(ResourceUtil.getId(this,"up"));
+        down =findViewById(ResourceUtil.getId(this,"down"));
+        up =findViewById(ResourceUtil.getId(this,"up"));
 
         if (name.size()>3){
             // 设置TextView显示
@@ -108,7 +108,7 @@ public class merge_Activity extends Activity {
 
     private void initView() {
         Logcat.showInfo("开始初始化view");
-        mRecyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         Logcat.showInfo("mRecyclerView="+mRecyclerView+"   aa"+findViewById(ResourceUtil.getId(this, "recyclerView")));
         mRecyclerView.setLayoutManager(mLayoutManager);
         Logcat.showInfo("开始放入RecyclerView数据");

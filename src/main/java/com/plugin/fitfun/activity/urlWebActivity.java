@@ -50,21 +50,21 @@ public class urlWebActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        mFrameLayout = (FrameLayout) this
+        mFrameLayout = this
                 .findViewById(ResourceUtil.getId(this, "fl_webview"));
-        refresh_to_url = (LinearLayout) this
+        refresh_to_url = this
                 .findViewById(ResourceUtil.getId(this, "refresh_to_url"));
-        forward_to_url = (LinearLayout) this
+        forward_to_url = this
                 .findViewById(ResourceUtil.getId(this, "forward_to_url"));
-        back_to_url = (LinearLayout) this
+        back_to_url = this
                 .findViewById(ResourceUtil.getId(this, "back_to_url"));
-        close_to_url = (LinearLayout) this
+        close_to_url = this
                 .findViewById(ResourceUtil.getId(this, "close_to_url"));
-        back_to_ib = (ImageView) this.findViewById(ResourceUtil.getId(this,
+        back_to_ib = this.findViewById(ResourceUtil.getId(this,
                 "back_to_ib"));
-        forward_to_ib = (ImageView) this.findViewById(ResourceUtil.getId(this,
+        forward_to_ib = this.findViewById(ResourceUtil.getId(this,
                 "forward_to_ib"));
-        webProgress = (ProgressBar) this.findViewById(ResourceUtil
+        webProgress = this.findViewById(ResourceUtil
                 .getId(this, "webProgress"));
 
         refresh_to_url.setOnClickListener(this);

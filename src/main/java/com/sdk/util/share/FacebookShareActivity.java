@@ -51,7 +51,7 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
         p_text = bundle.getString("text");
 
         setContentView(ResourceUtil.getLayoutId(this, "dialog_facebook_share"));
-        shareButton = (ImageButton) findViewById(ResourceUtil.getId(this, "fb_share_button"));
+        shareButton = findViewById(ResourceUtil.getId(this, "fb_share_button"));
         shareButton.setOnClickListener(this);
         init();
     }
