@@ -161,8 +161,8 @@ public class ImageUtils {
     private static void refreshDir(Context context, String[] paths) {
         Logcat.showDebug("refreshDir,path=" + paths);
         CustomMediaScannerConnectionClient client = new CustomMediaScannerConnectionClient(paths);
-        MediaScannerConnection scnner = new MediaScannerConnection(context, client);
-        client.setScanner(scnner);
+        MediaScannerConnection scanner = new MediaScannerConnection(context, client);
+        client.setScanner(scanner);
     }
 
 }

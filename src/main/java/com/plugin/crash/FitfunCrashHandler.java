@@ -177,22 +177,22 @@ public class FitfunCrashHandler implements Thread.UncaughtExceptionHandler {
 	 * 获得系统总内存
 	 **/
 	public static String getTotalMemory() {
-		long initial_memory = 0;
+		long totalMemory = 0;
 
 		try {
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-			try (BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);) {
-				String str2 = localBufferedReader.readLine();// meminfo第一行是系统总内存大小
-				String[] arrayOfString = str2.split("\\s+");
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			try (BufferedReader bufferedReader = new BufferedReader(
+					fileReader, 8192);) {
+				String memoryLine = bufferedReader.readLine();// meminfo第一行是系统总内存大小
+				String[] memoryFields = memoryLine.split("\\s+");
 				// 总内存大小*1024转换为字节数
-				initial_memory = Integer.parseInt(arrayOfString[1]) * 1024L;
-				return String.valueOf(initial_memory / (1024 * 1024));// 将获取的内存大小规格
+				totalMemory = Integer.parseInt(memoryFields[1]) * 1024L;
+				return String.valueOf(totalMemory / (1024 * 1024));// 将获取的内存大小规格
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return String.valueOf(initial_memory / (1024 * 1024));
+		return String.valueOf(totalMemory / (1024 * 1024));
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class FitfunLogcatService extends Service {
 								Logcat.showInfo("filePath 为null");
 							}
 						}
-						recordLog1();
+						recordLog();
 					}
 				}));
 
@@ -110,7 +110,7 @@ public class FitfunLogcatService extends Service {
 		return null;
 	}
 
-	private void recordLog1() {
+	private void recordLog() {
 		Logcat.showInfo("FitfunLogcatService log1 start");
 		String[] cmds = { "logcat", "-c" };// 清除之前的缓存
 		Runtime runtime = Runtime.getRuntime();
@@ -159,8 +159,8 @@ public class FitfunLogcatService extends Service {
 
 	public static void destory(Context context) {
 		Intent intent = new Intent(context, FitfunLogcatService.class);
-		boolean b = context.stopService(intent);
-		if (b) {
+		boolean stopped = context.stopService(intent);
+		if (stopped) {
 			Logcat.showDebug("关闭服务成功！");
 		} else {
 			Logcat.showDebug("关闭服务失败！");

@@ -32,9 +32,9 @@ public class FitfunMultidexApplication extends Application {
 
 	private void invokeOnCreate() {
 		try {
-			Method methodTest = classApplication
+			Method onCreateMethod = classApplication
 					.getMethod("onCreate");
-			methodTest.invoke(objectApplication);
+			onCreateMethod.invoke(objectApplication);
 			Logcat.showDebug("reflectPrivateMethod onCreate");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -57,9 +57,9 @@ public class FitfunMultidexApplication extends Application {
 			classApplication = Class
 					.forName("com.plugin.crash.FitfunMyApplication");
 			objectApplication = classApplication.newInstance();
-			Method methodTest = classApplication
+			Method attachMethod = classApplication
 					.getDeclaredMethod("attachBaseContext",Context.class);
-				methodTest.invoke(objectApplication, base);
+				attachMethod.invoke(objectApplication, base);
 				Logcat.showDebug("reflectPrivateMethod attachBaseContext end");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -70,9 +70,9 @@ public class LocationService {
                     }
 
                     @Override
-                    public void permissionCallback(Activity activity, int requsetCode) {
-                        PermissionManager.getInstance().setPermissionCallback(requsetCode);
-                        if(requsetCode == 0) {
+                    public void permissionCallback(Activity activity, int requestCode) {
+                        PermissionManager.getInstance().setPermissionCallback(requestCode);
+                        if(requestCode == 0) {
                             Log.i("LocationService","准备请求");
                             requestLocation();
                         }

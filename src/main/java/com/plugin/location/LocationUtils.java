@@ -171,8 +171,8 @@ public class LocationUtils {
                         @Override
                         public void onSuccess(String result) {
                             String country=StringUtils.substringBetween(result,"\"ip3\" >","</td>");
-                            String []ddd=StringUtils.substringBetween(country,"<span>","</span>").split(" ");
-                            Log.i(TAG,"国家:"+ddd[0]);
+                            String []countryWords=StringUtils.substringBetween(country,"<span>","</span>").split(" ");
+                            Log.i(TAG,"国家:"+countryWords[0]);
                         }
 
                         @Override
@@ -211,7 +211,7 @@ public class LocationUtils {
     }
 
     private String getlocationIP(){
-        WifiManager wifiManager = (WifiManager)mContext.getSystemService(mContext.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
 
         WifiInfo info = wifiManager.getConnectionInfo();
         if (info!= null) {

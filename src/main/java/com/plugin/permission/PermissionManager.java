@@ -164,14 +164,14 @@ public class PermissionManager {
     }
 
 
-    public void judgePermissionState(Activity mActivity, String permission, int state, PermissionCallback mPermissionCallback) {
+    public void judgePermissionState(Activity activity, String permission, int state, PermissionCallback permissionCallback) {
 	this.mState = state;
-	this.mActivity = mActivity;
+	this.mActivity = activity;
 	this.mPermission = permission;
-	this.mPermissionCallback = mPermissionCallback;
+	this.mPermissionCallback = permissionCallback;
 
 
-	if(!judgePermissionAuthorize(mActivity, permission)) {
+	if(!judgePermissionAuthorize(activity, permission)) {
 	    Logcat.showInfo("权限检测：用户拒绝权限:"+permission);
 
 
@@ -214,13 +214,13 @@ public class PermissionManager {
     }
 
     @TargetApi(23)
-    public boolean judgePermissionAuthorize(Context mActivity, String mPermission) {
+    public boolean judgePermissionAuthorize(Context context, String permission) {
 	if (isMarshmallow()) {
-	    if (ContextCompat.checkSelfPermission(mActivity, mPermission) != PackageManager.PERMISSION_GRANTED ) {
-		Logcat.showInfo("权限检测：用户拒绝权限1:"+mPermission);
+	    if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED ) {
+		Logcat.showInfo("权限检测：用户拒绝权限1:"+permission);
 		return false;
 	    } else {
-		Logcat.showInfo("权限检测：用户同意权限1:"+mPermission);
+		Logcat.showInfo("权限检测：用户同意权限1:"+permission);
 		return true;
 	    }
 	} else {

@@ -35,7 +35,7 @@ public class BitmapManagerUtils {
 
     private Context mContext = null;
 
-    private float sSystemZoom = 9999f;
+    private float mSystemZoom = 9999f;
 
     public BitmapManagerUtils(Context context) {
         mContext = context;
@@ -154,7 +154,7 @@ public class BitmapManagerUtils {
         Bitmap bitmap = getBitmap(areaId);
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(res, areaId, opt);
-            bitmap = Bitmap.createScaledBitmap(bitmap, getZoomMoleculeValue(resetWidth, sSystemZoom), getZoomMoleculeValue(height, sSystemZoom), false);
+            bitmap = Bitmap.createScaledBitmap(bitmap, getZoomMoleculeValue(resetWidth, mSystemZoom), getZoomMoleculeValue(height, mSystemZoom), false);
             saveBitmap(areaId, bitmap);
         }
         if (bitmap != null) {
@@ -187,11 +187,11 @@ public class BitmapManagerUtils {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(res, areaId, opt);
-        if (sSystemZoom == 9999f) {//由于是系统根据dpi自动缩放来的，所以只需要作用一次就可以
+        if (mSystemZoom == 9999f) {//由于是系统根据dpi自动缩放来的，所以只需要作用一次就可以
             int targetDensity = opt.inTargetDensity;
             int density = opt.inDensity;
             Log.i("FitfunSDK", "targetDensity=" + targetDensity + ",density=" + density);
-            sSystemZoom = getZoom(density, targetDensity);
+            mSystemZoom = getZoom(density, targetDensity);
         }
         //图片原始高度
         int originalHeight = opt.outHeight;

@@ -80,29 +80,29 @@ public class CustomCamera extends Activity implements Camera.PictureCallback, Su
         view.setVisibility(View.INVISIBLE);
         Log.e("CustomCamera", "OnClick camera_btn_shooting");
         if (m_hardware_camera != null) {
-            Camera.Parameters pra = m_hardware_camera.getParameters();
-            pra.setPictureFormat(ImageFormat.JPEG);
-            pra.setRotation(90);
-            pra.setJpegQuality(100);
-            Camera.Size size = getCameraSize(pra);
+            Camera.Parameters parameters = m_hardware_camera.getParameters();
+            parameters.setPictureFormat(ImageFormat.JPEG);
+            parameters.setRotation(90);
+            parameters.setJpegQuality(100);
+            Camera.Size size = getCameraSize(parameters);
             if (null == size) {
                 return;
             }
-            pra.setPictureSize(size.width, size.height);
+            parameters.setPictureSize(size.width, size.height);
             Log.e("CustomCamera", "picture sizeW:" + size.width + ", sizeH:" + size.height);
-            m_hardware_camera.setParameters(pra);
+            m_hardware_camera.setParameters(parameters);
             m_hardware_camera.takePicture(null, null, this);
         }
         Log.e("CustomCamera", "OnClick");
     }
 
-    private Camera.Size getCameraSize(Camera.Parameters pra) {
-        if (pra == null) {
+    private Camera.Size getCameraSize(Camera.Parameters parameters) {
+        if (parameters == null) {
             return null;
         }
         final int maxSide = 1080;
-        List<Camera.Size> sizes = pra.getSupportedPictureSizes();
-        Camera.Size size = pra.getPictureSize();
+        List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
+        Camera.Size size = parameters.getPictureSize();
 
         for (Camera.Size s : sizes) {
             if (size.width < size.height) {
@@ -159,8 +159,8 @@ public class CustomCamera extends Activity implements Camera.PictureCallback, Su
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-        Log.e("CustomCamera", "surfaceChanged width:" + i1 + ", height:" + i2);
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        Log.e("CustomCamera", "surfaceChanged width:" + width + ", height:" + height);
     }
 
     @Override

@@ -162,16 +162,16 @@ public class Snapshot
 	 * @param thumbnailSavePath：缩略图全路径
 	 * @param sX：截取的起始x坐标
 	 * @param sY：截取的起始y坐标
-	 * @param point1X：截取的宽度
-	 * @param point2X：截取的高度
+	 * @param sWidth：截取的宽度
+	 * @param sHeight：截取的高度
 	 * @return 是否成功
 	 */
-	public static boolean ClipShot(String filePath, String savePath, String thumbnailSavePath, String sX, String sY, String point1X , String point2X)
+	public static boolean ClipShot(String filePath, String savePath, String thumbnailSavePath, String sX, String sY, String sWidth , String sHeight)
 	{
 		int x = Integer.parseInt(sX);
 		int y = Integer.parseInt(sY);
-		int width = Integer.parseInt(point1X);
-		int height = Integer.parseInt(point2X);
+		int width = Integer.parseInt(sWidth);
+		int height = Integer.parseInt(sHeight);
 		
 		Bitmap bmp = null;
 		try

@@ -19,7 +19,7 @@ public class SplashScreenView extends View {
     private static final String IS_LITTLE_SPLASH_SCREEN = "is_little_splash";
     private Bitmap mSplashBitmap;
     private int height;
-    private int weight;
+    private int width;
 
     public SplashScreenView(Context context) {
         super(context);
@@ -27,7 +27,7 @@ public class SplashScreenView extends View {
         try (InputStream inputStream = context.getAssets().open(SPLASH_SCREEN_IMAGE_PATH)) {
             mSplashBitmap = BitmapFactory.decodeStream(inputStream);
             height = mSplashBitmap.getHeight();
-            weight = mSplashBitmap.getWidth();
+            width = mSplashBitmap.getWidth();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -38,7 +38,7 @@ public class SplashScreenView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        Logcat.showInfo("闪屏Canvas："+canvas+"图片的宽："+weight+"图片的高："+height);
+        Logcat.showInfo("闪屏Canvas："+canvas+"图片的宽："+width+"图片的高："+height);
         Logcat.showInfo("getWidth()："+getWidth()+",getHeight()"+getHeight());
 
         if (null == mSplashBitmap) {
@@ -48,9 +48,9 @@ public class SplashScreenView extends View {
         String isLittleSplash = PluginConfig.getConfig(IS_LITTLE_SPLASH_SCREEN,"false");
         try {
             if (isLittleSplash.equals("true")){
-                int left = (getWidth() - weight) / 2;
+                int left = (getWidth() - width) / 2;
                 int top = (getHeight() - height) / 2;
-                int right = left + weight;
+                int right = left + width;
                 int bottom = top + height;
                 Rect rect = new Rect(left,top,right,bottom);
                 canvas.drawBitmap(mSplashBitmap, null,rect , null);

@@ -57,8 +57,8 @@ public class HttpGetUtils {
 		initConnection();
 		try {
 			conn.connect();
-		} catch (Exception e3) {
-			e3.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		try(OutputStream out = conn.getOutputStream();
 			DataOutputStream ds = new DataOutputStream(out)){
@@ -110,8 +110,8 @@ public class HttpGetUtils {
 				}
 			}
 			Logcat.showInfo("请求返回错误，error="+res);
-		}catch(Exception e1){
-			e1.printStackTrace();
+		}catch(Exception e){
+			e.printStackTrace();
 		}finally {
 			if (conn != null) {
 				conn.disconnect();

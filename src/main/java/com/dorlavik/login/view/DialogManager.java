@@ -37,16 +37,16 @@ public class DialogManager extends Dialog {
 		selectDialogView(mActivity, mViewTag, mLoginCallBack);
 	}
 
-	private void selectDialogView(Activity activity, String Tag,
+	private void selectDialogView(Activity activity, String tag,
 			CallbackManager.LoginCallBack loginCallBack) {
 		// 每次显示不同的dialog前，需要先setContentView 否则不生效
-		AbstractViewManager mGetDialogManager = getCurrentView(activity, Tag,
+		AbstractViewManager viewManager = getCurrentView(activity, tag,
 				loginCallBack);
-		if (mGetDialogManager != null) {
+		if (viewManager != null) {
 			// setContentView must run before initDataAndSetLiscener, because that method looks up
 			// its widgets in this content.
-			super.setContentView(mGetDialogManager.getCurrentViewId());
-			mGetDialogManager.initDataAndSetLiscener();
+			super.setContentView(viewManager.getCurrentViewId());
+			viewManager.initDataAndSetLiscener();
 		} else {
 			Logcat.showInfo("dialogManager为null");
 		}
@@ -56,26 +56,26 @@ public class DialogManager extends Dialog {
 	 * 根据tag标记选择当前窗口
 	 * 
 	 * @param activity
-	 * @param str
+	 * @param tag
 	 * @param loginCallBack
 	 * @return
 	 */
-	private AbstractViewManager getCurrentView(Activity activity, String str,
+	private AbstractViewManager getCurrentView(Activity activity, String tag,
 			CallbackManager.LoginCallBack loginCallBack) {
-		AbstractViewManager mview = null;
+		AbstractViewManager view = null;
 		// Only "login_select" and "bind_ccount" match. Any other tag returns null and the dialog
 		// gets no content, and a null tag makes the switch throw a NullPointerException.
-		switch (str) {
+		switch (tag) {
 		case "login_select":
-			mview = new LoginSelectDialog(activity, this, loginCallBack);
+			view = new LoginSelectDialog(activity, this, loginCallBack);
 			break;
 
 		case "bind_ccount":
-			mview = new BindAccountDialog(activity, this, loginCallBack);
+			view = new BindAccountDialog(activity, this, loginCallBack);
 			break;
 
 		}
 
-		return mview;
+		return view;
 	}
 }

@@ -44,7 +44,7 @@ public class DownloadInstallUtils {
 			return false;
 		}
 	}, Looper.getMainLooper());
-	private static final int REQUEST_CODE_INATALL = 36638;
+	private static final int REQUEST_CODE_INSTALL = 36638;
 
 	public synchronized static DownloadInstallUtils getInstance(){
 		synchronized (DownloadInstallUtils.class) {
@@ -60,11 +60,11 @@ public class DownloadInstallUtils {
 		RequestParams params = new RequestParams("");
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 				Logcat.showInfo("update请求取消");
 			}
 			@Override
-			public void onError(Throwable ex, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				Logcat.showInfo("update请求失败");
 				ex.printStackTrace();
 			}
@@ -117,13 +117,13 @@ public class DownloadInstallUtils {
 		params.setSaveFilePath(filePath);
 		x.http().get(params, new Callback.ProgressCallback<File>() {
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 				Logcat.showDebug("onCancelled progress");
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				String messageStr = "下载失败 : " + arg0.getMessage();
+			public void onError(Throwable ex, boolean isOnCallback) {
+				String messageStr = "下载失败 : " + ex.getMessage();
 				Logcat.showError(messageStr);
 				CustomAlertDailog.showAlert(activity, "提示", messageStr, new DialogInterface.OnClickListener() {
 					@Override
@@ -141,8 +141,8 @@ public class DownloadInstallUtils {
 			}
 
 			@Override
-			public void onSuccess(File arg0) {
-				Logcat.showDebug("onSuccess progress: " + arg0);
+			public void onSuccess(File file) {
+				Logcat.showDebug("onSuccess progress: " + file);
 				hideHint();
 				setInstallPermission(filePath, activity);
 			}
@@ -168,15 +168,15 @@ public class DownloadInstallUtils {
 	public void setInstallPermission(String loadPath, Activity activity){
 		mLocalPath = loadPath;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-			boolean b = activity.getPackageManager().canRequestPackageInstalls();
-			if(b){
+			boolean canInstall = activity.getPackageManager().canRequestPackageInstalls();
+			if(canInstall){
 				Logcat.showInfo("有权限，安装");
 				install(loadPath,activity);
 			}else{
 				Logcat.showInfo("没有权限，申请");
 				Uri uri = Uri.parse("package:"+activity.getPackageName());
 				Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,uri);
-				activity.startActivityForResult(intent,REQUEST_CODE_INATALL);
+				activity.startActivityForResult(intent,REQUEST_CODE_INSTALL);
 			}
 		}else{
 			install(loadPath,activity);
@@ -185,7 +185,7 @@ public class DownloadInstallUtils {
 
 	public void setActivityResult(Activity activity, int requestCode, int resultCode, Intent data){
 		Logcat.showInfo("获取权限后，requestCode:"+requestCode+",resultCode:"+resultCode);
-		if(requestCode == REQUEST_CODE_INATALL){
+		if(requestCode == REQUEST_CODE_INSTALL){
 			if(resultCode == Activity.RESULT_OK){
 				install(mLocalPath,activity);
 			}else{

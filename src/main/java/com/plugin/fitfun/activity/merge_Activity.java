@@ -33,7 +33,7 @@ public class merge_Activity extends Activity {
     public static ArrayList<String> grade = new ArrayList<String>();
     public static ArrayList<String> id_2 = new ArrayList<String>();
     public static ArrayList<String> sex = new ArrayList<String>();
-    private Button buttons;
+    private Button loginButton;
     private String openid;
     private String roleId;
     private String gameid;
@@ -58,7 +58,7 @@ public class merge_Activity extends Activity {
     }
 
     private void initData(){
-        buttons = findViewById(ResourceUtil.getId(this,"login_game"));
+        loginButton = findViewById(ResourceUtil.getId(this,"login_game"));
         // 获取TextView
         down =findViewById(ResourceUtil.getId(this,"down"));
         up =findViewById(ResourceUtil.getId(this,"up"));
