@@ -6,6 +6,7 @@ import com.miriria.utils.Logcat;
 import com.quamevex.utils.MD5Utils;
 import com.quamevex.utils.RequestThread;
 import com.plugin.fitfun.FitfunSDK;
+import com.plugin.fitfun.FitfunSDKManager;
 import com.plugin.fitfun.bean.AppData;
 import com.plugin.unitymsg.PluginUnityMsg;
 
@@ -59,7 +60,7 @@ public class ADutils {
                     + "#openId=" + openId
                     + "#secret=" + FitfunSDK.getAppSecrect());
             Log.i("FitfunSDK", "sign:  " + sSign);
-            RequestThread thread = new RequestThread(FitfunSDK.getSDKURL("https://%s/webservice/ad-create.fhtml"), respCallBack);
+            RequestThread thread = new RequestThread(FitfunSDK.getSDKURL(FitfunSDKManager.AD_URL), respCallBack);
             thread.SetParam("appId", FitfunSDK.getAppId());
             thread.SetParam("serverId", FitfunSDK.getServerID());
             thread.SetParam("userId", userId);
