@@ -130,10 +130,7 @@ public class Recorder
 		} catch(Exception e){
 			e.printStackTrace();
 			Log.e("Recorder", "PlayRecAudio failed :" + e.getMessage() );
-			AudioManager audioManager = (AudioManager)UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, s_volume, 0);
-			audioManager.setMode(AudioManager.MODE_NORMAL);
-			audioManager.setSpeakerphoneOn(false);
+			restoreAudio();
 			return false;
 		}
 		return true;
@@ -147,12 +144,18 @@ public class Recorder
 			s_mediaPlayer.release();
 			s_mediaPlayer = null;
 
-			AudioManager audioManager = (AudioManager)UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, s_volume, 0);
-			audioManager.setMode(AudioManager.MODE_NORMAL);
-			audioManager.setSpeakerphoneOn(false);
+			restoreAudio();
 
 			Log.e("Recorder", "Stop" );
 		}
+	}
+
+	// 恢复播放前的音量、普通模式并关闭扬声器
+	private static void restoreAudio()
+	{
+		AudioManager audioManager = (AudioManager)UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, s_volume, 0);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
+		audioManager.setSpeakerphoneOn(false);
 	}
 }
